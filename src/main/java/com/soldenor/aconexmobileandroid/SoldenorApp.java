@@ -180,7 +180,7 @@ public class SoldenorApp extends Application {
                 .memoryCacheSize(1500000)
                 .denyCacheImageMultipleSizesInMemory()
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
-                .enableLogging().build();
+                .writeDebugLogs().build();
 
         ImageLoader.getInstance().init(config);
         createAppFolderIfNotExist();
