@@ -115,7 +115,7 @@ public class Database extends SQLiteOpenHelper {
 	 */
 	private boolean checkDataBase() {
 		try {
-			String myPath = "/data/data/" + context.getPackageName() + "/databases/" + DATABASE_NAME;
+			String myPath = context.getDatabasePath(DATABASE_NAME).getPath();
 			File file = new File(myPath);
 			return file.exists();
 		} catch (SQLiteException e) {
@@ -149,7 +149,7 @@ public class Database extends SQLiteOpenHelper {
 		// databaseField and myDataBase are set only here. Every create, alter, query and delete
 		// method dereferences them, so this must run first.
 		databaseField = new DatabaseField();
-		String myPath = "/data/data/" + context.getPackageName() + "/databases/" + DATABASE_NAME;
+		String myPath = context.getDatabasePath(DATABASE_NAME).getPath();
 		// The file is opened directly in read-write mode, so the helper's version check and its
 		// onCreate/onUpgrade callbacks are never involved.
 		myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);

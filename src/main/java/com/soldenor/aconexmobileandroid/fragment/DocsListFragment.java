@@ -432,7 +432,7 @@ public class DocsListFragment extends Fragment implements OnClickListener, OnChe
                 } else if (requestCode == 503) {
                     if (data != null) {
                         if (data.getExtras().containsKey(getString(R.string.intent_mmf_file_model_list))) {
-                            ArrayList<FileModel> fileModels = (ArrayList<FileModel>) data.getParcelableArrayListExtra(getString(R.string.intent_mmf_file_model_list));
+                            ArrayList<FileModel> fileModels = data.getParcelableArrayListExtra(getString(R.string.intent_mmf_file_model_list));
                             // Only the first file picked in MMF is passed on to the upload screen.
                             if (fileModels != null && fileModels.size() > 0) {
                                 ArrayList<MediaCaptureModel> mediaCaptureModels = new ArrayList<>();
