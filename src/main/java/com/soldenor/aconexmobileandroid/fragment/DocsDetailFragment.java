@@ -49,6 +49,7 @@ import com.soldenor.aconexmobileandroid.model.FileModel;
 import com.soldenor.aconexmobileandroid.utils.AppPermissions;
 import com.soldenor.aconexmobileandroid.utils.FileUtil;
 import com.soldenor.aconexmobileandroid.utils.SimpleCrypto;
+import com.soldenor.aconexmobileandroid.utils.SimpleCryptoAndroidPie;
 import com.soldenor.aconexmobileandroid.utils.Utils;
 import com.soldenor.aconexmobileandroid.view.AttachemntDocsActivity;
 import com.soldenor.aconexmobileandroid.view.DocsActivity;
@@ -691,7 +692,7 @@ public class DocsDetailFragment extends Fragment implements OnClickListener, Act
 
                     String decryptedPasswod = null;
                     try {
-                        decryptedPasswod = SimpleCrypto.decrypt("ENCRYPTION_KEY_PLACEHOLDER",
+                        decryptedPasswod = SimpleCrypto.decrypt(SimpleCryptoAndroidPie.ENCRYPTION_KEY,
                                 soldenorApp.sharedPreferences.getString(getString(R.string.pref_login_usename_password), ""));
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -29,6 +29,7 @@ import com.soldenor.aconexmobileandroid.model.MailDetailModel;
 import com.soldenor.aconexmobileandroid.utils.AppPermissions;
 import com.soldenor.aconexmobileandroid.utils.FileUtil;
 import com.soldenor.aconexmobileandroid.utils.SimpleCrypto;
+import com.soldenor.aconexmobileandroid.utils.SimpleCryptoAndroidPie;
 import com.soldenor.aconexmobileandroid.utils.Utils;
 import com.soldenor.aconexmobileandroid.view.FavoritesActivity;
 import com.soldenor.aconexmobileandroid.webservice.WebService;
@@ -232,7 +233,7 @@ public class FavoritesOptionsFragment extends Fragment implements View.OnClickLi
 
 				// The decrypted credential is used only for Basic auth, when no access token is
 				// stored.
-				String pass = SimpleCrypto.decrypt("CRYPTO_KEY_PLACEHOLDER", soldenorApp.sharedPreferences.getString(getString(R.string.pref_login_usename_password), ""));
+				String pass = SimpleCrypto.decrypt(SimpleCryptoAndroidPie.ENCRYPTION_KEY, soldenorApp.sharedPreferences.getString(getString(R.string.pref_login_usename_password), ""));
 
 				String EASApplicationKey;
 				String applicationType;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.soldenor.aconexmobileandroid.SoldenorApp;
 import com.soldenor.aconexmobileandroid.R;
 import com.soldenor.aconexmobileandroid.utils.SimpleCrypto;
+import com.soldenor.aconexmobileandroid.utils.SimpleCryptoAndroidPie;
 import com.soldenor.aconexmobileandroid.view.LoginActivity;
 
 public class LoginFragment extends Fragment {
@@ -117,7 +118,7 @@ public class LoginFragment extends Fragment {
         try {
             // If decryption throws, the stack trace is printed and the stored string is split as
             // it is.
-            usenamePassword = SimpleCrypto.decrypt("CREDENTIALS_KEY_PLACEHOLDER", usenamePassword);
+            usenamePassword = SimpleCrypto.decrypt(SimpleCryptoAndroidPie.ENCRYPTION_KEY, usenamePassword);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -57,6 +57,7 @@ import com.soldenor.aconexmobileandroid.model.MailDetailModel;
 import com.soldenor.aconexmobileandroid.utils.AppPermissions;
 import com.soldenor.aconexmobileandroid.utils.FileUtil;
 import com.soldenor.aconexmobileandroid.utils.SimpleCrypto;
+import com.soldenor.aconexmobileandroid.utils.SimpleCryptoAndroidPie;
 import com.soldenor.aconexmobileandroid.utils.Utils;
 import com.soldenor.aconexmobileandroid.view.DocsDetailForMailAttachmentActivity;
 import com.soldenor.aconexmobileandroid.view.FavoritesActivity;
@@ -1320,7 +1321,7 @@ public class MailDetailFragment extends Fragment implements
 			String usernamePswd = null;
 			try {
 				usernamePswd = SimpleCrypto
-						.decrypt("YOUR_CRYPTO_SEED",
+						.decrypt(SimpleCryptoAndroidPie.ENCRYPTION_KEY,
 								soldenorApp.sharedPreferences
 										.getString(
 												getString(R.string.pref_login_usename_password),
@@ -1395,7 +1396,7 @@ public class MailDetailFragment extends Fragment implements
 						download_uri);
 
 				String usernamePswd = SimpleCrypto
-						.decrypt("YOUR_CRYPTO_SEED",
+						.decrypt(SimpleCryptoAndroidPie.ENCRYPTION_KEY,
 								soldenorApp.sharedPreferences
 										.getString(
 												getString(R.string.pref_login_usename_password),
