@@ -107,7 +107,6 @@ public class NewMailActivity extends BaseActivity implements View.OnClickListene
     // The mail replied to or forwarded, and the device draft being edited.
     private String mailId, draftId;
     private String imageFilePath;
-    private MailDetailModel draftModel;
     // Chip name to user id, or to split + group id for a group.
     private HashMap<String, String> recipientIds = new HashMap<>();
     // Mail type id to its default response due date (days).
@@ -175,7 +174,7 @@ public class NewMailActivity extends BaseActivity implements View.OnClickListene
 
         // ----------retrieve intent data-------------------
         Intent intent = getIntent();
-        MailDetailModel mailDetailModel = null;
+        MailDetailModel mailDetailModel = null, draftModel = null;
         if (intent.hasExtra(getString(R.string.intent_mail_replay))) {
             mode = Const.OUTBOX_REPLY_MAIL;
             mailDetailModel = (MailDetailModel) intent.getSerializableExtra(getString(R.string.intent_mail_replay));

@@ -32,7 +32,6 @@ import com.soldenor.aconexmobileandroid.webservice.WSMailList;
 import com.soldenor.aconexmobileandroid.webservice.WSMailReplySchema;
 import com.soldenor.aconexmobileandroid.webservice.WSUserLogin;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
-import stubserver.StubServer;
+import com.soldenor.aconexmobileandroid.AppRunner;
 
 /**
  * Composing against the stub server: a new mail sent online, then one queued in the outbox and a
@@ -55,14 +54,13 @@ import stubserver.StubServer;
 @Config(sdk = 35)
 public class NewMailActivityTest {
 
-    private StubServer server;
     private SoldenorApp app;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(443);
+        AppRunner.startServer();
         app = (SoldenorApp) RuntimeEnvironment.getApplication();
-        app.sharedPreferences.edit().putString(app.getString(R.string.pref_select_location), "localhost")
+        app.sharedPreferences.edit().putString(app.getString(R.string.pref_select_location), AppRunner.LOCATION)
                 .putString(app.getString(R.string.pref_project_id), "1001")
                 .putString(app.getString(R.string.pref_login_usename_password),
                         SimpleCrypto.encrypt(SimpleCryptoAndroidPie.ENCRYPTION_KEY, "ann:ann-pass")).commit();
@@ -71,11 +69,6 @@ public class NewMailActivityTest {
         new AsyncTaskUserDirectory(app).execute();
         waitFor(() -> app.sharedPreferences.getBoolean(app.getString(R.string.pref_is_direcory_download), false)
                 && app.getDatabase().isCustomFiledForMailTypeAvailable("1001", "1"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -136,10 +129,10 @@ public class NewMailActivityTest {
         NewMailActivity activity = compose("Dates");
         TextView date = ((LinearLayout) activity.findViewById(R.id.new_mail_activity_ll_fields)).getChildAt(1).findViewById(R.id.row_doc_supersede_field_btn_text);
         String defaultDate = date.getText().toString(); // RFI: today + 7 days
-        pickDate(date, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(defaultDate, date.getText().toString());
         pickDate(date, DialogInterface.BUTTON_POSITIVE);
         assertEquals("15-01-2030", date.getText().toString());
+        pickDate(date, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(defaultDate, date.getText().toString());
     }
 
     @Test
