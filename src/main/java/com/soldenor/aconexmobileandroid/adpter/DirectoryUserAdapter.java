@@ -30,6 +30,8 @@ public class DirectoryUserAdapter extends BaseAdapter implements Filterable {
     private ArrayList<DirectoryUserModel> directoryUserList;
     private LayoutInflater inflater;
     private boolean flag = true;
+    /** Row count as last published: the lists are filled by a background task until notifyDataSetChanged. */
+    private int count;
 
     /**
      * Recipients picked with the To, Cc and Bcc buttons accumulate here for the caller to read.
@@ -54,6 +56,7 @@ public class DirectoryUserAdapter extends BaseAdapter implements Filterable {
         // runs against.
         this.directoryUserList = searchResultArray;
         this.filteredDirectoryUserList = searchResultArray;
+        this.count = searchResultArray.size();
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -64,7 +67,13 @@ public class DirectoryUserAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public int getCount() {
-        return filteredDirectoryUserList.size();
+        return count;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        count = filteredDirectoryUserList.size();
+        super.notifyDataSetChanged();
     }
 
     @Override
