@@ -168,7 +168,7 @@ public class FavoritesOptionsFragment extends Fragment implements View.OnClickLi
 							
 							if (!attachmentFile.exists()) {
 								download = true;
-								String mailId = cursor.getString(cursor.getColumnIndex(databaseField.MAIL_DETAIL_ID));
+								String mailId = cursor.getString(cursor.getColumnIndex(databaseField.MAIL_DETAIL_MAIL_ID));
 								localAttachmentDownloader(attachmentFile, localFileAttachment[2], MAIL, mailId, localFileAttachment[0]);
 							}
 						}

@@ -30,6 +30,8 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.soldenor.aconexmobileandroid.SoldenorApp;
 import com.soldenor.aconexmobileandroid.BuildConfig;
 import com.soldenor.aconexmobileandroid.R;
@@ -176,7 +178,7 @@ public class SettingsActivity extends BaseActivity {
                 // The mail attachment folder is removed after the database rows. An IO failure is
                 // only printed, and the confirmation alert is still shown.
                 try {
-                    Utils.deleteMailAppFolder(SettingsActivity.this, new File(FileUtil.getExternalStorageDirectoryPath() + File.separator + getString(R.string.app_name) + File.separator + getString(R.string.folder_mail_attachment)));
+                    Utils.deleteMailAppFolder(SettingsActivity.this, new File(FileUtil.getExternalDownloadDirectoryPath() + File.separator + getString(R.string.app_name) + File.separator + getString(R.string.folder_mail_attachment)));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -199,8 +201,9 @@ public class SettingsActivity extends BaseActivity {
                 final Intent intentView = new Intent(Intent.ACTION_VIEW);
                 intentView
                         .setDataAndType(
-                                Uri.parse("file://" + getFilesDir() + "/Click Wrap Licence Precedent 100629.docx"),
+                                FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(getFilesDir(), "Click Wrap Licence Precedent 100629.docx")),
                                 "application/msword");
+                intentView.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // Opening the file needs an outside app that handles the given type. Any failure
                 // is shown as "no application found".
                 try {
@@ -214,7 +217,8 @@ public class SettingsActivity extends BaseActivity {
             case R.id.settings_activity_btn_licenses:
                 copyAssetToLocal("licenseReleaseReport.html");
                 Intent intentViewLicense = new Intent(Intent.ACTION_VIEW);
-                intentViewLicense.setDataAndType(Uri.parse("file://" + getFilesDir() + "/licenseReleaseReport.html"), "text/html");
+                intentViewLicense.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(getFilesDir(), "licenseReleaseReport.html")), "text/html");
+                intentViewLicense.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     startActivity(intentViewLicense);
                 } catch (Exception e) {
@@ -253,8 +257,8 @@ public class SettingsActivity extends BaseActivity {
 
         try {
             InputStream input = assetManager.open(assetManagerPath);
-            // world readable so that an external viewer can open it through a file:// uri
-            OutputStream output = openFileOutput(outFile.getName(), MODE_WORLD_READABLE);
+            // private copy; the viewer gets read access through the FileProvider uri
+            OutputStream output = openFileOutput(outFile.getName(), MODE_PRIVATE);
             copyFile(input, output);
             input.close();
             output.flush();
@@ -329,8 +333,9 @@ public class SettingsActivity extends BaseActivity {
                     projectStatusDialog.dismiss();
                     tvSetStatus.setText(statusList.get(position));
                     tvSetStatus.setTag(statusIdList.get(position));
-                    // The choice between update and insert depends only on whether a status row
-                    // was loaded in onCreate. mCursor is not re-queried here.
+                    // The choice between update and insert depends on whether the project has a
+                    // status row now (an earlier pick or Cancel in this visit changed it).
+                    mCursor = mDatabase.getSettingsCurrentProjectStatus(soldenorApp.sharedPreferences.getString(getString(R.string.pref_project_id), null));
                     if (mCursor != null && mCursor.getCount() > 0) {
                         mDatabase.updateSettingsProjectStatusInfo(soldenorApp.sharedPreferences.getString(
                                 getString(R.string.pref_project_id), null),
@@ -496,7 +501,7 @@ public class SettingsActivity extends BaseActivity {
                     deleteCachedMails(Integer.valueOf(arrayValue[which]));
                     dialog.dismiss();
                 } else if (type == ATTACHMENT_PER_MAIL) {
-                    editor.putInt(getString(R.string.pref_attachment_shown_per_mail), 1);
+                    editor.putInt(getString(R.string.pref_attachment_shown_per_mail), Integer.valueOf(arrayValue[which]));
                     editor.apply();
                     tvAttachPerMail.setText(arrayValue[which]);
                     dialog.dismiss();
