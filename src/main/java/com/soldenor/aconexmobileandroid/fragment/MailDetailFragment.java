@@ -453,7 +453,7 @@ public class MailDetailFragment extends Fragment implements
 					.getDrawable(R.drawable.btn_favorite_hover));
 			this.isFavorite = true;
 		} else {
-			ibFavorite.setVisibility(View.GONE);
+			ibFavorite.setVisibility(View.VISIBLE);
 			ibFavorite.setImageDrawable(getActivity().getResources()
 					.getDrawable(R.drawable.btn_favorite));
 		}

@@ -201,6 +201,7 @@ public class MailOptionDialogFragment extends DialogFragment implements OnClickL
         // point.
         setAdvancedSearchFieldFromSchema();
         setCustomSearchFieldFromSchema();
+        setRestrictedSearchFieldFromSchema();
 
         // The selection lists are created empty here. setMailSearchDataToView then replaces each
         // one with the model's list when that field was saved, so this order must stay.
@@ -615,6 +616,57 @@ public class MailOptionDialogFragment extends DialogFragment implements OnClickL
                     arrIdentifiers.add(cursor.getString(cursor.getColumnIndex(databaseField.MAIL_SCHEMA_CUSTOM_FIELDS_IDENTIFIER)));
                 }
             }
+        }
+    }
+
+    /**
+     * One row per restricted field after a header (child 0, which getRestrictedFieldSearch skips).
+     * A row's id is its index and its tag is dataType<split>identifier<split>label, as
+     * getRestrictedFieldSearch and setRestrictedFieldSearchData read them.
+     */
+    private void setRestrictedSearchFieldFromSchema() {
+        Cursor cursor = mDatabase.getRestrictedFields();
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        ArrayList<String> arrIdentifiers = new ArrayList<>();
+        while (cursor != null && cursor.moveToNext()) {
+            String dataType = cursor.getString(cursor.getColumnIndex(databaseField.MAIL_SCHEMA_RESTRICTED_FIELDS_DATA_TYPE));
+            String identifier = cursor.getString(cursor.getColumnIndex(databaseField.MAIL_SCHEMA_RESTRICTED_FIELDS_IDENTIFIER));
+            final SchemaValuesModel valuesModel = new Gson().fromJson(new String(cursor.getBlob(cursor.getColumnIndex(
+                    databaseField.MAIL_SCHEMA_RESTRICTED_FIELDS_SCHEMA_VALUES_MODEL))), SchemaValuesModel.class);
+            View view;
+            if (arrIdentifiers.contains(identifier) || dataType.equalsIgnoreCase("USER")) {
+                continue;
+            } else if (dataType.equalsIgnoreCase("DATE")) {
+                view = inflater.inflate(R.layout.row_search_restricted_field_date, null);
+                view.findViewById(R.id.row_search_restricted_field_date_btn_calender).setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        showRestrictedFieldDateDialog((Button) v);
+                    }
+                });
+            } else if (dataType.equalsIgnoreCase("BOOLEAN") || dataType.endsWith("_SELECT")) {
+                view = inflater.inflate(R.layout.row_search_restricted_field_spinner, null);
+                final String options = dataType.equalsIgnoreCase("BOOLEAN") ? "Yes;No"
+                        : TextUtils.join(getString(R.string.restricted_field_spit_string), valuesModel.getSingleSelectOptionsList());
+                view.findViewById(R.id.row_search_restricted_field_spinner_btn_spnr).setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        singleChoiceRestrictedFieldDialog(options, (Button) v, valuesModel.getLabel());
+                    }
+                });
+            } else {
+                view = inflater.inflate(R.layout.row_search_restricted_field_text, null);
+            }
+            if (llRestrictedFields.getChildCount() == 0) {
+                View header = inflater.inflate(R.layout.row_search_restricted_field_header, null);
+                header.setTag("");
+                llRestrictedFields.addView(header);
+            }
+            arrIdentifiers.add(identifier);
+            ((TextView) view.findViewById(R.id.row_search_restricted_field_tv_label)).setText(valuesModel.getLabel());
+            view.setId(llRestrictedFields.getChildCount());
+            view.setTag(dataType + getString(R.string.split) + identifier + getString(R.string.split) + valuesModel.getLabel());
+            llRestrictedFields.addView(view);
         }
     }
 
@@ -1378,6 +1430,7 @@ public class MailOptionDialogFragment extends DialogFragment implements OnClickL
         // Custom fields are added last and only when at least one row has a value. Otherwise the
         // new model leaves them unset.
         getCustomFieldSearch();
+        getRestrictedFieldSearch();
 
         Intent resultIntent = new Intent();
         resultIntent.putExtra(getString(R.string.intent_mail_search_model), mailSearchModel);

@@ -1,6 +1,8 @@
 package com.soldenor.aconexmobileandroid.webservice;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.soldenor.aconexmobileandroid.R;
 import com.soldenor.aconexmobileandroid.SoldenorApp;
@@ -50,25 +52,33 @@ public class WSMailList {
         if (response == null) {
             return context.getString(R.string.alert_request_fail);
         }
-        int firstNewMail = taskListMailModelArrayList.size();
         // The Mail entries are read by the task list's parser, which appends to the list it holds.
+        final ArrayList<TaskListMailModel> newMails = new ArrayList<>();
         WSTasksType wsTasksType = new WSTasksType(context);
-        wsTasksType.taskListMailModelArrayList = taskListMailModelArrayList;
-        String result = wsTasksType.xmlParsingTasksMailList(response);
-        return xmlParsingMailList(response, firstNewMail, result);
+        wsTasksType.taskListMailModelArrayList = newMails;
+        String result = xmlParsingMailList(response, newMails, wsTasksType.xmlParsingTasksMailList(response));
+        // The list backs a ListView adapter, so it grows on the UI thread, just before the
+        // caller's onPostExecute notifies the adapter.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                taskListMailModelArrayList.addAll(newMails);
+            }
+        });
+        return result;
     }
 
     /**
      * Reads what the task list's parser skips: the paging attributes of the root, ErrorDescription
      * and each mail's ConfidentialFlag ("1" = confidential).
      */
-    private String xmlParsingMailList(String xmlString, int firstNewMail, String result) {
+    private String xmlParsingMailList(String xmlString, ArrayList<TaskListMailModel> newMails, String result) {
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser parser = factory.newPullParser();
             parser.setInput(new StringReader(xmlString));
-            int mailIndex = firstNewMail - 1;
+            int mailIndex = -1;
             int eventType = parser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG) {
@@ -88,8 +98,8 @@ public class WSMailList {
                         errorDesc = parser.nextText();
                     } else if (parser.getName().equals("Mail")) {
                         mailIndex++;
-                    } else if (parser.getName().equals("ConfidentialFlag") && mailIndex >= firstNewMail && mailIndex < taskListMailModelArrayList.size()) {
-                        taskListMailModelArrayList.get(mailIndex).setConfidential(parser.nextText().equals("1"));
+                    } else if (parser.getName().equals("ConfidentialFlag") && mailIndex >= 0 && mailIndex < newMails.size()) {
+                        newMails.get(mailIndex).setConfidential(parser.nextText().equals("1"));
                     }
                 }
                 eventType = parser.next();
