@@ -47,6 +47,9 @@ public class AppRunner {
     /** The user's answer to the app's permission prompts. */
     public boolean allowPermissions = true;
     private final List<Object> answered = new ArrayList<>();
+    private final List<Activity> neverStarted = new ArrayList<>();
+    /** The intent each screen was started with (a screen may replace its own), to hand its result back. */
+    private final java.util.Map<Activity, Intent> startedWith = new java.util.HashMap<>();
 
     /** Starts the local web service afresh from its seed data (stopping one that a test left). */
     public static void startServer() throws Exception {
@@ -105,8 +108,12 @@ public class AppRunner {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
             boolean changed = false;
             Intent next;
+            List<Intent> started = new ArrayList<>();
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                open(next);
+                started.add(0, next); // the shadow hands out the latest first; open them in the order started
+            }
+            for (Intent intent : started) {
+                open(intent);
                 changed = true;
             }
             changed |= answerPermissionPrompt();
@@ -160,19 +167,51 @@ public class AppRunner {
         Class<? extends Activity> type = resolveClass(component.getClassName());
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!stack.isEmpty()) {
-                destroy(stack.remove(stack.size() - 1));
+            // as on a device: the old task's top is paused, the new screen comes up, then the old ones stop
+            List<ActivityController<? extends Activity>> cleared = new ArrayList<>(stack);
+            stack.clear();
+            ActivityController<? extends Activity> oldTop = cleared.isEmpty() ? null : cleared.remove(cleared.size() - 1);
+            if (oldTop != null) {
+                oldTop.pause();
             }
+            intent.setComponent(component);
+            stack.add(create(type, intent));
+            if (oldTop != null) {
+                try {
+                    oldTop.stop().destroy();
+                } catch (RuntimeException e) {
+                    oldTop.destroy();
+                }
+            }
+            for (int k = cleared.size() - 1; k >= 0; k--) {
+                destroy(cleared.get(k));
+            }
+            return;
         } else {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
-                if (c.get().getClass() == type && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTask(component))) {
-                    while (stack.size() > i + 1) {
-                        destroy(stack.remove(stack.size() - 1));
+                if (c.get().getClass() == type && !c.get().isFinishing()
+                        && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTask(component))) {
+                    // as on a device: the screens above are paused, the target comes up, then they stop
+                    List<ActivityController<? extends Activity>> cleared = new ArrayList<>(stack.subList(i + 1, stack.size()));
+                    stack.subList(i + 1, stack.size()).clear();
+                    if (!cleared.isEmpty()) {
+                        cleared.get(cleared.size() - 1).pause();
                     }
-                    c.get().setIntent(intent);
-                    c.newIntent(intent);
-                    c.restart().resume();
+                    if (singleTask(component) || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                        c.get().setIntent(intent);
+                        c.newIntent(intent);
+                        c.restart().resume();
+                    } else {
+                        // a standard activity under CLEAR_TOP is recreated
+                        stack.remove(i);
+                        intent.setComponent(component);
+                        stack.add(create(type, intent));
+                        cleared.add(0, c);
+                    }
+                    for (int k = cleared.size() - 1; k >= 0; k--) {
+                        destroy(cleared.get(k));
+                    }
                     return;
                 }
             }
@@ -182,22 +221,43 @@ public class AppRunner {
             stack.get(stack.size() - 1).pause();
         }
         intent.setComponent(component);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = create(type, intent);
         stack.add(controller);
-        if (previous != null && !previous.isFinishing()) {
+        if (previous != null && !previous.isFinishing() && !controller.get().isFinishing()) {
             stack.get(stack.size() - 2).stop();
         }
+    }
+
+    /** Creates and shows a screen; as on a device, one that finishes in onCreate is never started. */
+    private ActivityController<? extends Activity> create(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
+        startedWith.put(c.get(), intent);
+        c.create();
+        if (c.get().isFinishing()) {
+            neverStarted.add(c.get());
+            return c;
+        }
+        return c.start().postCreate(null).resume().visible().topActivityResumed(true);
     }
 
     private void close(int index) {
         ActivityController<? extends Activity> c = stack.remove(index);
         Activity finished = c.get();
         boolean wasTop = index == stack.size();
-        destroy(c);
-        if (wasTop && !stack.isEmpty()) {
+        if (!wasTop || stack.isEmpty()) {
+            destroy(c);
+        } else {
+            // as on a device: the finished screen pauses, the one below comes back, then it stops
+            try {
+                if (!neverStarted.contains(finished)) {
+                    c.pause();
+                }
+            } catch (RuntimeException alreadyPaused) {
+                // paused before
+            }
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
             try {
-                shadowOf(below.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(below.get()).receiveResult(startedWith.getOrDefault(finished, finished.getIntent()), shadowOf(finished).getResultCode(),
                         shadowOf(finished).getResultIntent());
             } catch (RuntimeException notStartedForResult) {
                 // started without a request code: no result to deliver
@@ -205,10 +265,23 @@ public class AppRunner {
             if (!below.get().isFinishing()) {
                 below.restart().resume();
             }
+            try {
+                if (neverStarted.remove(finished)) {
+                    c.destroy();
+                } else {
+                    c.stop().destroy();
+                }
+            } catch (RuntimeException e) {
+                c.destroy();
+            }
         }
     }
 
-    private static void destroy(ActivityController<? extends Activity> c) {
+    private void destroy(ActivityController<? extends Activity> c) {
+        if (neverStarted.remove(c.get())) {
+            c.destroy();
+            return;
+        }
         try {
             c.pause().stop().destroy();
         } catch (RuntimeException e) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.soldenor.aconexmobileandroid.R;
 import com.soldenor.aconexmobileandroid.SoldenorApp;
 import com.soldenor.aconexmobileandroid.database.DatabaseField;
+import com.soldenor.aconexmobileandroid.utils.Utils;
 import com.soldenor.aconexmobileandroid.view.CaptureActivity;
 import com.soldenor.aconexmobileandroid.view.DirectoryActivity;
 import com.soldenor.aconexmobileandroid.view.FavoritesActivity;
@@ -183,20 +184,27 @@ public class TasksOptionsFragment extends Fragment implements View.OnClickListen
 			asyncTasks.cancel(true);
 	}
 
-	private class AsyncTasks extends AsyncTask<Void, Void, Void> {
+	private class AsyncTasks extends AsyncTask<Void, Void, String> {
+		private WSTasks wsTasks;
+
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected String doInBackground(Void... params) {
 			// The stored counts are replaced by the fresh ones.
 			soldenorApp.getDatabase().deleteTask();
-			new WSTasks(soldenorApp).executeService();
-			return null;
+			wsTasks = new WSTasks(soldenorApp);
+			return wsTasks.executeService();
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (!isCancelled()) {
 				showTasks();
+				if (wsTasks.isError) {
+					Utils.displayDialog(getString(R.string.app_name), wsTasks.errorDesc, getActivity());
+				} else if (!result.equals(getString(R.string.success))) {
+					Utils.displayDialog(getString(R.string.app_name), result, getActivity());
+				}
 			}
 		}
 	}
