@@ -86,6 +86,12 @@ public class StubServer implements HttpHandler {
         pool.shutdownNow();
     }
 
+    /** Sets the minimum app version the server asks for, as its administrator would. */
+    public void setMinimumVersion(String normal, String enterprise) {
+        st.versions.put("normal", normal);
+        st.versions.put("enterprise", enterprise);
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
         start(port);
@@ -404,7 +410,9 @@ public class StubServer implements HttpHandler {
         if (search) x.e("SearchableField", "true");
         if (f.multi) {
             x.o("SchemaValues");
-            for (List<String> v : st.options(f)) x.o("SchemaValue").e("Id", v.get(0)).e("Value", v.get(1)).c("SchemaValue");
+            // register lists the app shows and sends as plain labels (it pairs ids and labels only for the other single selects)
+            boolean labels = st.registerFields.contains(f) && (f.type.equals("MULTI_SELECT") || f.id.matches("Discipline|Category|Vdrcode|SelectList\\d+"));
+            for (List<String> v : st.options(f)) (labels ? x.o("SchemaValue") : x.o("SchemaValue").e("Id", v.get(0))).e("Value", v.get(1)).c("SchemaValue");
             x.c("SchemaValues");
         }
         x.c(el);
@@ -703,7 +711,12 @@ public class StubServer implements HttpHandler {
                     .map(v -> Store.optionText(opts, Store.optionId(opts, v))).collect(Collectors.toList()));
         }
         for (String dist : new String[]{"To", "Cc", "Bcc"}) {
-            for (String v : Store.all(b.xml, dist + "UserId")) {
+            List<String> ids = Store.all(b.xml, dist + "UserId");
+            for (String g : Store.all(b.xml, dist + "GroupId")) { // a group goes to its members
+                Store.Group group = p.groups.stream().filter(x -> x.id.equals(g)).findFirst().orElseThrow(() -> new Fail(400, "Group " + g + " is not in this project"));
+                group.members.forEach(u -> ids.add(String.valueOf(u)));
+            }
+            for (String v : ids) {
                 for (String id : v.split("[,;\\s]+")) {
                     if (id.isEmpty()) continue;
                     Store.User u = st.user(Integer.parseInt(id));

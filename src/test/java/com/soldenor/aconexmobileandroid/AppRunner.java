@@ -42,6 +42,11 @@ public class AppRunner {
     public static final int PORT = Integer.getInteger("stub.port", 443);
     public static final String LOCATION = PORT == 443 ? "localhost" : "localhost:" + PORT;
     public final Application app = RuntimeEnvironment.getApplication();
+
+    {
+        // a fresh device per test: FileProvider would keep the storage root of the previous test's device
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
+    }
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final List<Intent> external = new ArrayList<>();
     /** The user's answer to the app's permission prompts. */

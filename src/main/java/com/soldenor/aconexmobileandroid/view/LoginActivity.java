@@ -29,6 +29,7 @@ import com.soldenor.aconexmobileandroid.dialog.LogoutDialog;
 import com.soldenor.aconexmobileandroid.fragment.LoginFragment;
 import com.soldenor.aconexmobileandroid.fragment.LoginFragmentCompany;
 import com.soldenor.aconexmobileandroid.model.ProjectDetailModel;
+import com.soldenor.aconexmobileandroid.utils.AppPermissions;
 import com.soldenor.aconexmobileandroid.utils.Const;
 import com.soldenor.aconexmobileandroid.utils.FileUtil;
 import com.soldenor.aconexmobileandroid.utils.SimpleCrypto;
@@ -59,6 +60,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private SharedPreferences sharedPreferences;
 	private TextView tvSwitch;
 	private ProgressDialog progressDialog;
+	private static final int REQUEST_SPLASH = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,12 +99,21 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		String action = getIntent().getAction();
 		if (savedInstanceState == null && (Intent.ACTION_MAIN.equals(action) || Intent.ACTION_SEND.equals(action))) {
 			// The splash checks permissions and versions, then finishes and uncovers this screen.
-			startActivity(new Intent(this, SplashActivity.class));
+			startActivityForResult(new Intent(this, SplashActivity.class), REQUEST_SPLASH);
 		}
 		// Rate-the-app prompt on every third logout until the user chooses "don't ask again".
 		if (isLogOut && sharedPreferences.getBoolean(getString(R.string.pref_log_out_dont_ask_again), true)
 				&& sharedPreferences.getInt(getString(R.string.pref_logout_number), 0) % 3 == 0) {
 			new LogoutDialog(this).show();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The splash closes without the storage permission when the user refused it: the app closes.
+		if (requestCode == REQUEST_SPLASH && new AppPermissions(this).checkSdCardPermissions()) {
+			finish();
 		}
 	}
 

@@ -452,6 +452,8 @@ public class SplashActivity extends Activity {
     private void openVersionInfoScreen() {
         finish();
         Intent intent = new Intent(this, VersionInfoActivity.class);
+        // Alone in its task, so Back cannot uncover the login screen below the splash.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
