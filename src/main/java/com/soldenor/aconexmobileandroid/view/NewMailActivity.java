@@ -1153,7 +1153,10 @@ public class NewMailActivity extends BaseActivity implements View.OnClickListene
                 addFile(utils.getVideoFileData(NewMailActivity.this, data.getData()));
                 break;
             case CAPTURE_AUDIO_REQUEST_CODE:
-                addFile(utils.getAudioFileData(NewMailActivity.this, Uri.parse(data.getStringExtra(getString(R.string.intent_new_mail_attachment)))));
+                // The recorder answers OK without a Uri when nothing was recorded.
+                if (data.getStringExtra(getString(R.string.intent_new_mail_attachment)) != null) {
+                    addFile(utils.getAudioFileData(NewMailActivity.this, Uri.parse(data.getStringExtra(getString(R.string.intent_new_mail_attachment)))));
+                }
                 break;
             case Const.GALLERY_PICTURE_REQUEST_CODE:
             case Const.GALLERY_VIDEO_REQUEST_CODE:
