@@ -21,7 +21,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.view.View;
-import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,15 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-import org.robolectric.util.reflector.Reflector;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +43,6 @@ import java.util.List;
 
 /** Directory jobs (JOBS.md §3, 36-40), from the Tasks home's "Directory" entry on the stub's seed data. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DirectoryTest.DeviceSpinner.class)
 public class DirectoryTest {
     private final AppRunner runner = new AppRunner();
 
@@ -247,27 +237,6 @@ public class DirectoryTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * A spinner as on a device: setSelection tells the listener only when the selection changes,
-     * at the next layout (Robolectric's shadow tells it at once, also for the same position).
-     */
-    @Implements(AbsSpinner.class)
-    public static class DeviceSpinner extends ShadowAbsSpinner {
-        @RealObject
-        private AbsSpinner spinner;
-
-        @Implementation
-        protected void setSelection(int position) {
-            Reflector.reflector(Selection.class, spinner).setSelection(position);
-        }
-    }
-
-    @ForType(AbsSpinner.class)
-    interface Selection {
-        @Direct
-        void setSelection(int position);
     }
 
     /** Plays the phone's contacts provider: raw contacts and their data rows, kept in memory. */

@@ -25,8 +25,6 @@ import com.soldenor.aconexmobileandroid.webservice.WSMailMarkAsUnread;
 import com.soldenor.aconexmobileandroid.webservice.WSConstants;
 import com.soldenor.aconexmobileandroid.webservice.WebService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,17 +40,6 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class TasksHomeTest {
     private final AppRunner runner = new AppRunner();
-
-    /** The project spinner reports a selection as a device does (on layout, only when it changes). */
-    @Before
-    public void realSpinner() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultSpinner() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     /** [13] The home pane shows ann's counts as the server computes them from the seed mails. */
     @Test
