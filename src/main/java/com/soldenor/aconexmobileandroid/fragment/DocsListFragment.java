@@ -85,6 +85,8 @@ public class DocsListFragment extends Fragment implements OnClickListener, OnChe
     private DocSearchModel docSearchModel;
     private int favoriteDocsCount = 0;
     private ArrayList<DocsListModel> docsModelList;
+    // The rows the list shows; web results are copied in on the UI thread, never parsed into it.
+    private ArrayList<DocsListModel> shownDocs;
     private RadioButton rbAll, rbFavorites;
     private final String DOC_FROM_WS = "doc_from_ws", DOC_FROM_CACHE = "doc_from_cache",
             DOC_FROM_FAVORITE = "doc_from_favorite";
@@ -917,7 +919,7 @@ public class DocsListFragment extends Fragment implements OnClickListener, OnChe
      */
     private void setAdapterToListView() {
         wsDocList = new WSDocList(getActivity());
-        docsListAdapter = new DocsListAdapter(getActivity(), wsDocList.getListOfDocListModelData(), this);
+        docsListAdapter = new DocsListAdapter(getActivity(), shownDocs = new ArrayList<>(), this);
         lvDocList.setAdapter(docsListAdapter);
     }
 
@@ -1370,6 +1372,8 @@ public class DocsListFragment extends Fragment implements OnClickListener, OnChe
                             btnCancel.setVisibility(View.GONE);
                             llTransmitAction.setVisibility(View.VISIBLE);
                         }
+                        shownDocs.clear();
+                        shownDocs.addAll(wsDocList.getListOfDocListModelData());
                         docsListAdapter.notifyDataSetChanged();
                     } else {
                         // A service error shows the server's message. An empty result without an
