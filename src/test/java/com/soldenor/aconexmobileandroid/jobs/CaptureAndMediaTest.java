@@ -25,7 +25,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.soldenor.aconexmobileandroid.AppRunner;
 import com.soldenor.aconexmobileandroid.R;
@@ -66,10 +65,6 @@ public class CaptureAndMediaTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps the roots it read first; each test has another external storage folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
