@@ -112,9 +112,14 @@ public class CaptureAndMediaTest {
         assertEquals("Pause", text(R.id.play_audio_activity_tv_play));
         SeekBar seekBar = runner.top().findViewById(R.id.play_audio_activity_sb_progress);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 2000, true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals("00:02", text(R.id.play_audio_activity_tv_elapsed_time));
+        // the player's thread posts positions without rest while it plays: let the seek take
+        // effect, let the thread post the new position for a moment, then pause so that the
+        // posted backlog stays small
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Thread.sleep(100);
+        runner.top().findViewById(R.id.play_audio_activity_imgbtn_play).performClick();
         runner.settle();
+        assertEquals("00:02", text(R.id.play_audio_activity_tv_elapsed_time));
         assertEquals("Play", text(R.id.play_audio_activity_tv_play));
 
         click(R.id.play_audio_activity_imgbtn_save_for_later);
