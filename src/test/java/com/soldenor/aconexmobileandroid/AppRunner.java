@@ -21,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +58,8 @@ public class AppRunner {
     private final List<Activity> neverStarted = new ArrayList<>();
     /** The intent each screen was started with (a screen may replace its own), to hand its result back. */
     private final java.util.Map<Activity, Intent> startedWith = new java.util.HashMap<>();
+    /** Each screen that was started for a result, and the screen that asked for it. */
+    private final java.util.Map<Activity, Activity> requester = new java.util.HashMap<>();
 
     /** Starts the local web service afresh from its seed data (stopping one that a test left). */
     public static void startServer() throws Exception {
@@ -112,17 +117,26 @@ public class AppRunner {
         while (quiet < 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
             boolean changed = false;
-            Intent next;
-            List<Intent> started = new ArrayList<>();
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult next;
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            Object device = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            while ((next = ReflectionHelpers.callInstanceMethod(device, "getNextStartedActivityForResult")) != null) {
+                shadowOf(app).getNextStartedActivity(); // the same start in the shadow's plain list
                 started.add(0, next); // the shadow hands out the latest first; open them in the order started
             }
-            for (Intent intent : started) {
-                open(intent);
+            for (ShadowActivity.IntentForResult start : started) {
+                Activity asking = start.requestCode >= 0 ? top() : null;
+                open(start.intent);
+                if (asking != null && top() != asking) {
+                    requester.put(top(), asking);
+                }
                 changed = true;
             }
             changed |= answerPermissionPrompt();
             for (int i = stack.size() - 1; i >= 0; i--) {
+                if (shadowOf(app).peekNextStartedActivity() != null) {
+                    break; // as on a device, a screen started by a finishing one comes up before it goes
+                }
                 if (i < stack.size() && stack.get(i).get().isFinishing()) {
                     close(i);
                     changed = true;
@@ -260,15 +274,18 @@ public class AppRunner {
             } catch (RuntimeException alreadyPaused) {
                 // paused before
             }
+            // the one below restarts, gets the result if it asked for one, then resumes
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-            try {
+            boolean restarts = !below.get().isFinishing();
+            if (restarts) {
+                below.restart();
+            }
+            if (requester.remove(finished) == below.get()) {
                 shadowOf(below.get()).receiveResult(startedWith.getOrDefault(finished, finished.getIntent()), shadowOf(finished).getResultCode(),
                         shadowOf(finished).getResultIntent());
-            } catch (RuntimeException notStartedForResult) {
-                // started without a request code: no result to deliver
             }
-            if (!below.get().isFinishing()) {
-                below.restart().resume();
+            if (restarts) {
+                below.resume();
             }
             try {
                 if (neverStarted.remove(finished)) {

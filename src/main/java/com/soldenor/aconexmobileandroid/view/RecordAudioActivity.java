@@ -210,15 +210,15 @@ public class RecordAudioActivity extends BaseActivity {
     }
 
     /**
-     * Calendar.MONTH is zero-based and no field is padded, so January gives month 0 and minute 7
-     * gives "7". Two recordings in the same second get the same name.
+     * No field is padded, so January gives month 1 and minute 7 gives "7". Two recordings in the
+     * same second get the same name.
      */
     private String getDateTimeForFileName() {
 
         Calendar mCalendar = Calendar.getInstance();
         String fileName = "";
         fileName += "Soldenor_";
-        fileName += String.valueOf(mCalendar.get(Calendar.MONTH)) + "-";
+        fileName += String.valueOf(mCalendar.get(Calendar.MONTH) + 1) + "-";
         fileName += String.valueOf(mCalendar.get(Calendar.DATE)) + "-";
         fileName += String.valueOf(mCalendar.get(Calendar.YEAR)) + "_";
         fileName += String.valueOf(mCalendar.get(Calendar.HOUR_OF_DAY)) + "-";

@@ -52,7 +52,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,17 +105,25 @@ public class CaptureAndMediaTest {
         openCapture();
         File recording = recordAudio();
         assertTrue(runner.top() instanceof PlayAudioActivity);
+        java.time.LocalDate today = java.time.LocalDate.now();
+        assertTrue(recording.getName(), recording.getName().startsWith(
+                "Soldenor_" + today.getMonthValue() + "-" + today.getDayOfMonth() + "-" + today.getYear() + "_"));
 
         runner.top().findViewById(R.id.play_audio_activity_imgbtn_play).performClick();
         assertEquals("00:03", text(R.id.play_audio_activity_tv_total_time));
         assertEquals("Pause", text(R.id.play_audio_activity_tv_play));
         SeekBar seekBar = runner.top().findViewById(R.id.play_audio_activity_sb_progress);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 2000, true);
-        // the player's thread posts positions without rest while it plays: let the seek take
-        // effect, let the thread post the new position for a moment, then pause so that the
-        // posted backlog stays small
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        Thread.sleep(100);
+        // the player's thread posts positions without rest while it plays, so the looper is never
+        // idled then: its tasks run one by one until the seek took effect and the thread sent the
+        // new position; playback stops before the looper settles
+        while (lastSentPosition() != 2000) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(1);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
         runner.top().findViewById(R.id.play_audio_activity_imgbtn_play).performClick();
         runner.settle();
         assertEquals("00:02", text(R.id.play_audio_activity_tv_elapsed_time));
@@ -172,6 +179,7 @@ public class CaptureAndMediaTest {
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         tick(0, R.id.row_capture_audio_ibtn_play);
         assertEquals("00:03", text(R.id.capture_list_fragment_tv_remaining));
+        tick(0, R.id.row_capture_audio_ibtn_play); // stopped before the looper settles, as above
         runner.settle();
         tick(0, R.id.row_capture_audio_cbox_select);
         click(R.id.capture_list_fragment_btn_use);
@@ -320,6 +328,12 @@ public class CaptureAndMediaTest {
     private void tick(int row, int id) {
         ListView list = runner.top().findViewById(R.id.capture_list_fragment_lv);
         list.getAdapter().getView(row, null, list).findViewById(id).performClick();
+    }
+
+    /** The position in the player's latest broadcast, or -1. */
+    private int lastSentPosition() {
+        List<Intent> sent = shadowOf(runner.app).getBroadcastIntents();
+        return sent.isEmpty() ? -1 : sent.get(sent.size() - 1).getIntExtra(runner.app.getString(R.string.intent_current_position), -1);
     }
 
     private String text(int id) {
