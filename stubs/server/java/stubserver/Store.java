@@ -38,7 +38,10 @@ class Store {
         String code, name, description, address, city, country, status = "CONNECTED";
         List<Integer> members = new ArrayList<>(), guests = new ArrayList<>();
         List<Group> groups = new ArrayList<>();
+        List<Distribution> distribution = new ArrayList<>();
     }
+    /** Who an auto-distribution mail type reaches in a project: users and groups, as To, Cc or Bcc. */
+    static class Distribution { int type; String dist = "TO"; List<Integer> users = new ArrayList<>(); List<String> groups = new ArrayList<>(); }
     static class Field { String id, search, name, type = "STRING", hint, unit, ref; boolean mandatory, multi; int maxLength; List<List<String>> options; }
     static class MailType {
         int id; String name, prefix; Integer responseDays; boolean auto, transmittal;
@@ -147,6 +150,8 @@ class Store {
 
     // ---- search queries: terms are AND-ed, OR joins terms, (groups), field:value, "phrase",
     // [from TO to] ranges, * and ? wildcards, backslash escapes; case-insensitive.
+    private static final String WORDS = "[\\s\\-_/.,;:()]+";
+
     static boolean matches(String q, Function<String, List<String>> values) {
         return q == null || q.isBlank() || new Query(q, values).expr();
     }
@@ -210,21 +215,39 @@ class Store {
                 String p = v.substring(1, v.length() - 1).replaceAll("\\\\(.)", "$1").toLowerCase();
                 return vs.stream().anyMatch(x -> x.toLowerCase().contains(p));
             }
-            StringBuilder r = new StringBuilder();
+            // the whole term, and its words: an escaped separator splits it, as the analyser does
+            StringBuilder r = new StringBuilder(), word = new StringBuilder();
+            List<Pattern> words = new ArrayList<>();
             for (int k = 0; k < v.length(); k++) {
                 char ch = v.charAt(k);
-                if (ch == '\\' && k + 1 < v.length()) r.append(Pattern.quote(String.valueOf(v.charAt(++k))));
-                else if (ch == '*') r.append(".*");
-                else if (ch == '?') r.append('.');
-                else r.append(Pattern.quote(String.valueOf(ch)));
+                String part;
+                if (ch == '\\' && k + 1 < v.length()) {
+                    String escaped = String.valueOf(v.charAt(++k));
+                    part = Pattern.quote(escaped);
+                    if (escaped.matches(WORDS)) {
+                        if (word.length() > 0) words.add(pattern(word.toString()));
+                        word.setLength(0);
+                        r.append(part);
+                        continue;
+                    }
+                } else if (ch == '*') part = ".*";
+                else if (ch == '?') part = ".";
+                else part = Pattern.quote(String.valueOf(ch));
+                r.append(part);
+                word.append(part);
             }
-            Pattern p = Pattern.compile(r.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+            if (word.length() > 0) words.add(pattern(word.toString()));
+            Pattern p = pattern(r.toString());
             for (String x : vs) {
                 if (p.matcher(x).matches()) return true;
-                for (String w : x.split("[\\s\\-_/.,;:()]+")) if (p.matcher(w).matches()) return true;
+                List<String> xw = Arrays.asList(x.split(WORDS));
+                if (xw.stream().anyMatch(w -> p.matcher(w).matches())) return true;
+                if (!words.isEmpty() && words.stream().allMatch(tw -> xw.stream().anyMatch(w -> tw.matcher(w).matches()))) return true;
             }
             return false;
         }
+
+        static Pattern pattern(String regex) { return Pattern.compile(regex, Pattern.CASE_INSENSITIVE | Pattern.DOTALL); }
     }
 
     // ---- request bodies (API.md 1.6): the XML part, then files after "X-Filename:" lines, each as

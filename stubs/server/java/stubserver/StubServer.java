@@ -582,10 +582,17 @@ public class StubServer implements HttpHandler {
             case "totradingname": return to.stream().map(u -> st.org(u.org).name).collect(Collectors.toList());
             default:
                 List<String> v = new ArrayList<>();
-                m.custom.forEach((k, s) -> { if (k.equalsIgnoreCase(f)) v.add(s); });
-                if (viewer.org == from.org) m.restricted.forEach((k, s) -> { if (k.equalsIgnoreCase(f)) v.add(s); });
+                Store.MailType t = type(m);
+                t.fields.forEach(x -> { if (x.id.equalsIgnoreCase(f) && m.custom.containsKey(x.id)) v.add(shown(x, m.custom.get(x.id))); });
+                if (viewer.org == from.org) t.restricted.forEach(x -> { if (x.id.equalsIgnoreCase(f) && m.restricted.containsKey(x.id)) v.add(shown(x, m.restricted.get(x.id))); });
                 return v;
         }
+    }
+
+    /** A mail field's value as the service shows it: a USER field's user id as that user's full name. */
+    private String shown(Store.Field f, String value) {
+        Store.User u = f.type.equals("USER") && value.matches("\\d+") ? st.user(Integer.parseInt(value)) : null;
+        return u == null ? value : u.full();
     }
 
     /** Mailbox inbox / sentbox / draftbox (or 0 / 1 / 3), filtered by search_query, sorted, paged. */
@@ -621,7 +628,7 @@ public class StubServer implements HttpHandler {
         if (fs.isEmpty()) return;
         x.o(c);
         for (Store.Field f : fs) {
-            x.o(el).e("DataType", f.type).e("Identifier", f.id).e("Label", f.name).e("Value", values.get(f.id));
+            x.o(el).e("DataType", f.type).e("Identifier", f.id).e("Label", f.name).e("Value", shown(f, values.get(f.id)));
             if (f.unit != null) x.o("Specifications").spec("unitName", f.unit).c("Specifications");
             x.c(el);
         }
@@ -711,8 +718,13 @@ public class StubServer implements HttpHandler {
                     .map(v -> Store.optionText(opts, Store.optionId(opts, v))).collect(Collectors.toList()));
         }
         for (String dist : new String[]{"To", "Cc", "Bcc"}) {
-            List<String> ids = Store.all(b.xml, dist + "UserId");
-            for (String g : Store.all(b.xml, dist + "GroupId")) { // a group goes to its members
+            List<String> ids = Store.all(b.xml, dist + "UserId"), groups = Store.all(b.xml, dist + "GroupId");
+            for (Store.Distribution d : t.auto ? p.distribution : List.<Store.Distribution>of()) { // the type's list joins in
+                if (d.type != t.id || !d.dist.equalsIgnoreCase(dist)) continue;
+                d.users.forEach(u -> ids.add(String.valueOf(u)));
+                groups.addAll(d.groups);
+            }
+            for (String g : groups) { // a group goes to its members
                 Store.Group group = p.groups.stream().filter(x -> x.id.equals(g)).findFirst().orElseThrow(() -> new Fail(400, "Group " + g + " is not in this project"));
                 group.members.forEach(u -> ids.add(String.valueOf(u)));
             }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.os.Bundle;
+import android.os.Parcelable;
 import android.widget.Toast;
 
 import com.soldenor.aconexmobileandroid.SoldenorApp;
@@ -101,7 +101,7 @@ public class AsyncDocSchema extends AsyncTask<Void, Void, Void> {
                            }
                            // Carries the shared-file extra into the relaunched screen so the
                            // pending share is kept.
-                           intentFinish.putExtra(context.getString(R.string.intent_shared_file_model), (Bundle) ((Activity) context).getIntent().getParcelableExtra(context.getString(R.string.intent_shared_file_model)));
+                           intentFinish.putExtra(context.getString(R.string.intent_shared_file_model), (Parcelable) ((Activity) context).getIntent().getParcelableExtra(context.getString(R.string.intent_shared_file_model)));
 
                        } else {
                            //for normal scenario

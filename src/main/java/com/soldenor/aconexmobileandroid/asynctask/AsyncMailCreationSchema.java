@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.os.Bundle;
+import android.os.Parcelable;
 import android.widget.Toast;
 
 import com.soldenor.aconexmobileandroid.SoldenorApp;
@@ -100,9 +100,9 @@ public class AsyncMailCreationSchema extends AsyncTask<Void, Void, Void> {
                             } else {
                                 intentFinish = new Intent(context, context.getClass());
                             }
-                            // Passes the shared-file bundle on so the new screen can resume the
+                            // Passes the shared file on so the new screen can resume the
                             // share.
-                            intentFinish.putExtra(context.getString(R.string.intent_shared_file_model), (Bundle) ((Activity) context).getIntent().getParcelableExtra(context.getString(R.string.intent_shared_file_model)));
+                            intentFinish.putExtra(context.getString(R.string.intent_shared_file_model), (Parcelable) ((Activity) context).getIntent().getParcelableExtra(context.getString(R.string.intent_shared_file_model)));
 
                         } else {
                             //for normal scenario

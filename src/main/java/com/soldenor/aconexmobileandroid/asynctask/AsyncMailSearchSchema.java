@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.os.Bundle;
+import android.os.Parcelable;
 import android.widget.Toast;
 
 import com.soldenor.aconexmobileandroid.SoldenorApp;
@@ -75,7 +75,7 @@ public class AsyncMailSearchSchema extends AsyncTask<Void, Void, Void> {
                 Toast.makeText(context, context.getString(R.string.alert_login_project_warning_activated) + "\n" + context.getString(R.string.alert_login_contact_org_or_helpdesk), Toast.LENGTH_SHORT).show();
             }
             Intent intent;
-            // When the screen was opened with a shared file, the file bundle is copied onto the
+            // When the screen was opened with a shared file, the shared file is copied onto the
             // new intent so the share survives the relaunch.
             if (((Activity) context).getIntent().hasExtra(context.getString(R.string.intent_shared_file_model))) {
                 // A supersede screen not in doc upload mode goes to DocsActivity, a new-mail
@@ -88,7 +88,7 @@ public class AsyncMailSearchSchema extends AsyncTask<Void, Void, Void> {
                 } else {
                     intent = new Intent(context, context.getClass());
                 }
-                intent.putExtra(context.getString(R.string.intent_shared_file_model), (Bundle) ((Activity) context).getIntent().getParcelableExtra(context.getString(R.string.intent_shared_file_model)));
+                intent.putExtra(context.getString(R.string.intent_shared_file_model), (Parcelable) ((Activity) context).getIntent().getParcelableExtra(context.getString(R.string.intent_shared_file_model)));
             } else if (context instanceof DocsSupersedeActivity) {
                 intent = new Intent(context, DocsActivity.class);
             } else {

@@ -408,12 +408,18 @@ public class MailListFragment extends Fragment implements View.OnClickListener, 
         } else if (v == btnRemove) {
                 // Selected entries are positions, stored as strings, into mailModelList. Deletion
                 // goes by mail id and the list is not changed inside the loop, so the order of
-                // selection does not matter. The whole favorites page is reloaded afterwards.
+                // selection does not matter. The count is refreshed and the whole favorites page
+                // reloaded afterwards; with none left the inbox's list returns, as for the star.
                 if (listAdapter.getSelectedMailList().size() > 0) {
                     for (int i = 0; i < listAdapter.getSelectedMailList().size(); i++) {
                         soldenorApp.getDatabase().deleteMailFromMailDetail(mailModelList.get(Integer.valueOf(listAdapter.getSelectedMailList().get(i))).getMailId(), 1);
                     }
-                    loadFavoriteMails(null);
+                    setFavoriteMailCount(null);
+                    if (favoriteMailCount > 0) {
+                        loadFavoriteMails(null);
+                    } else {
+                        rbAll.setChecked(true);
+                    }
                 } else {
                     Utils.displayDialog(getString(R.string.app_name), getString(R.string.alert_select_mail_to_remove), getActivity());
                 }

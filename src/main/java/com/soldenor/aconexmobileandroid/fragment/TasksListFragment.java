@@ -174,9 +174,11 @@ public class TasksListFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onClick(View view) {
-		// The current rows are cleared before either To or Cc triggers a refetch with the new
-		// type.
+		// The current rows are cleared and paging starts over before either To or Cc triggers a
+		// refetch with the new type.
 		wsTasksType.taskListMailModelArrayList.clear();
+		currentPage = 1;
+		currentCountMail = 0;
 		
 		if (view == ibtnCc) {
 			selectedCC();

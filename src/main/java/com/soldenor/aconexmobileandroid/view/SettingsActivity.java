@@ -187,9 +187,9 @@ public class SettingsActivity extends BaseActivity {
             case R.id.settings_activity_btn_clear_doc_cache:
                 soldenorApp.getDatabase().deleteAllCacheDocument();
                 try {
-                    // This is given the app's root folder on external storage, not a documents
-                    // subfolder.
-                    Utils.deleteDocumentAppFolder(this, new File(FileUtil.getExternalStorageDirectoryPath() + File.separator + getString(R.string.app_name)));
+                    // This is given the app's folder in Download, where documents are downloaded,
+                    // not a documents subfolder.
+                    Utils.deleteDocumentAppFolder(this, new File(FileUtil.getExternalDownloadDirectoryPath() + File.separator + getString(R.string.app_name)));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

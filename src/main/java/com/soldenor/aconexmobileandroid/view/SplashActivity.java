@@ -84,7 +84,7 @@ public class SplashActivity extends Activity {
                 ArrayList<String> mailAttachmentCacheList = soldenorApp.getDatabase().getMailAttachmentCacheList();
                 if (mailAttachmentCacheList != null && mailAttachmentCacheList.size() > 0) {
                     for (int i = 0; i < mailAttachmentCacheList.size(); i++) {
-                        File file = new File(FileUtil.getExternalStorageDirectoryPath() + File.separator + getString(R.string.app_name) + File.separator + getString(R.string.folder_mail_attachment) + File.separator + mailAttachmentCacheList.get(i));
+                        File file = new File(FileUtil.getExternalDownloadDirectoryPath() + File.separator + getString(R.string.app_name) + File.separator + getString(R.string.folder_mail_attachment) + File.separator + mailAttachmentCacheList.get(i));
                         if (!file.getName().startsWith(getString(R.string.favorite_file_prefix))) {
                             if (!file.delete()) {
                                 throw new FileNotFoundException("Failed to delete file: " + file);
@@ -170,7 +170,7 @@ public class SplashActivity extends Activity {
 
     void showClearPermissionAlert() {
         Utils.displayDialog(this, getString(R.string.alert_revoke_permission_title), getString(R.string.alert_revoke_permission),
-                getString(R.string.alert_revoke_permission_button), this::onClearPermissionAlertConfirmed, null);
+                getString(R.string.alert_revoke_permission_button), new _$$Lambda$SplashActivity$PLoVD4ILAhi0hxihmHnESQWmJBw(this), null);
     }
 
     public void onClearPermissionAlertConfirmed(DialogInterface dialogInterface, int which) {

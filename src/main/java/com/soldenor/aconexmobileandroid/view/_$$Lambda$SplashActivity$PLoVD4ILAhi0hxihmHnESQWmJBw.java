@@ -18,6 +18,6 @@ public final class _$$Lambda$SplashActivity$PLoVD4ILAhi0hxihmHnESQWmJBw implemen
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         HeapInternal.capture_android_content_DialogInterface_OnClickListener_onClick(dialogInterface, i);
-        this.f$0._lambda$showClearPermissionAlert$0$SplashActivity(dialogInterface, i);
+        this.f$0.onClearPermissionAlertConfirmed(dialogInterface, i);
     }
 }

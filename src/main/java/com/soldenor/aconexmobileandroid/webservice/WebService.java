@@ -64,21 +64,21 @@ public class WebService {
      * parsers); null when no response or an empty error response came back.
      */
     public String webserviceGet(String url, int version, boolean auth) {
-        return execute(newRequest(url, version, auth).get().build());
+        return execute(() -> newRequest(url, version, auth).get().build());
     }
 
     /**
      * Authenticated POST with no body (mark read / unread). Same returns as webserviceGet.
      */
     public String webservicePost(String url, int version) {
-        return execute(newRequest(url, version, true).post(RequestBody.create(new byte[0], null)).build());
+        return execute(() -> newRequest(url, version, true).post(RequestBody.create(new byte[0], null)).build());
     }
 
     /**
      * Token exchange: the parameters are in the URL, no credentials are sent.
      */
     public String webserviceGetToken(String url, int version) {
-        return execute(newRequest(url, version, false).post(RequestBody.create(new byte[0], null)).build());
+        return execute(() -> newRequest(url, version, false).post(RequestBody.create(new byte[0], null)).build());
     }
 
     /**
@@ -139,8 +139,9 @@ public class WebService {
         return builder;
     }
 
-    private String execute(Request request) {
-        try (Response response = CLIENT.newCall(request).execute()) {
+    /** The request is built inside the try: a URL that can't be built fails like the call. */
+    private String execute(java.util.function.Supplier<Request> request) {
+        try (Response response = CLIENT.newCall(request.get()).execute()) {
             String body = response.body().string();
             return response.isSuccessful() || body.length() > 0 ? body : null;
         } catch (Exception e) {

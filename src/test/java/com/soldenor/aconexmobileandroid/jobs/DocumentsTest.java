@@ -99,7 +99,10 @@ public class DocumentsTest {
 
         docs.findViewById(R.id.docs_list_fragment_tv_refine_search).performClick();
         runner.settle();
-        ((EditText) docs.findViewById(R.id.docs_option_dialog_fragment_et_title)).setText("plan");
+        // the form shows the rows of the register's search schema alone
+        String form = runner.screenTexts();
+        assertTrue(form, form.contains("| Content search | Document No | Title | Revision | Type | Status | Discipline | Zone | Revision Date | Author |"));
+        ((EditText) schemaRow(docs, "Title").findViewById(R.id.row_search_custom_field_text_et_value)).setText("plan");
         View discipline = schemaRow(docs, "Discipline").findViewById(R.id.row_search_custom_field_spinner_tv_spnr);
         discipline.performClick();
         chooseInList(1); // Structural
@@ -107,6 +110,17 @@ public class DocumentsTest {
         runner.settle();
 
         assertShows("Title:plan | Discipline:Structural | HT-DWG-0002 | First floor plan");
+        assertEquals(1, rows(docs));
+
+        // a single status
+        docs.findViewById(R.id.docs_list_fragment_tv_refine_search).performClick();
+        runner.settle();
+        docs.findViewById(R.id.docs_option_dialog_fragment_btn_reset).performClick();
+        schemaRow(docs, "Status").findViewById(R.id.row_search_custom_field_spinner_tv_spnr).performClick();
+        chooseInList(1); // Approved
+        docs.findViewById(R.id.docs_option_dialog_fragment_btn_search).performClick();
+        runner.settle();
+        assertShows("Status:Approved | HT-DWG-0002 | First floor plan"); // with "floor" still in the search box
         assertEquals(1, rows(docs));
     }
 

@@ -25,6 +25,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.pspdfkit.ui.PdfActivity;
 import com.soldenor.aconexmobileandroid.AppRunner;
@@ -194,6 +195,8 @@ public class ReadingMailTest {
         db.insertOutBoxMailInfo("", 0, "Bob Stone", "Gate keys", "Letter", "1001", "", "2024-03-21T10:00:00.000Z", "");
         box(3);
         assertTrue(texts(), texts().contains("Mail Outbox | Results | (1)") && texts().contains("Gate keys"));
+        // those are all the boxes: device drafts are reached through Drafts
+        assertEquals(4, ((Spinner) mail.findViewById(R.id.mail_list_fragment_spnr_mail_box)).getAdapter().getCount());
     }
 
     /** [17] Offline, a mailbox offers the mails read before, and their detail comes from the cache. */
@@ -234,6 +237,16 @@ public class ReadingMailTest {
         click(mail.getWindow().getDecorView(), R.id.mail_options_dialog_fragment_btn_search);
         assertTrue(texts(), texts().contains("(1) | Refine | My mail only | Subject:slab | Cost impact:1200 | HT-RFI-000001"));
         assertEquals(1, rows());
+
+        // a user field is searched by the user's name
+        click(mail.getWindow().getDecorView(), R.id.mail_list_fragment_tv_refine_search);
+        custom = mail.findViewById(R.id.mail_options_dialog_fragment_ll_dynamic_fields);
+        custom.getChildAt(2).findViewById(R.id.row_search_custom_field_spinner_tv_spnr).performClick(); // Owner
+        ListView users = AppRunner.dialog().findViewById(R.id.common_list_lv);
+        users.getAdapter().getView(1, null, users).findViewById(R.id.row_common_list_tv_item_name).performClick(); // Bob Stone
+        AppRunner.dialog().findViewById(R.id.common_list_btn_done).performClick();
+        click(mail.getWindow().getDecorView(), R.id.mail_options_dialog_fragment_btn_search);
+        assertTrue(texts(), texts().contains("Owner:Bob Stone") && texts().contains("HT-RFI-000001"));
     }
 
     /** [18] A restricted field of the refine form filters too (Ann's own sent mail carries "Internal ref"). */
@@ -365,6 +378,36 @@ public class ReadingMailTest {
         assertTrue(texts(), texts().contains("Remove from favorites?"));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(app.getDatabase().isMailFavorite("2001"));
+        assertEquals(View.GONE, mail.findViewById(R.id.mail_list_fragment_rg_mails).getVisibility());
+        assertTrue(texts(), texts().contains("(33)"));
+    }
+
+    /** [26] Edit, tick, Remove: the count follows the removals; with none left the inbox's list returns. */
+    @Test
+    public void editRemovesFavoritesUntilTheInboxReturns() throws Exception {
+        openInbox();
+        for (int row = 2; row <= 3; row++) {
+            tapRow(row);
+            click(mail.getWindow().getDecorView(), R.id.mail_detail_fragment_imgbtn_favorite);
+            answer(DialogInterface.BUTTON_POSITIVE);
+            playDownloads();
+        }
+        shadowOf(mail).clickMenuItem(R.id.menu_mail);
+        runner.settle();
+        mail = runner.top();
+        ((RadioButton) mail.findViewById(R.id.mail_list_fragment_rb_favorites)).setChecked(true);
+        runner.settle();
+        assertEquals(2, rows());
+        for (int left = 1; left >= 0; left--) {
+            click(mail.getWindow().getDecorView(), R.id.mail_list_fragment_btn_edit);
+            list().getAdapter().getView(0, null, list()).findViewById(R.id.row_mail_list_chkbox_remove).performClick();
+            click(mail.getWindow().getDecorView(), R.id.mail_list_fragment_btn_remove);
+            if (left == 1) {
+                assertEquals("(1)", ((TextView) mail.findViewById(R.id.mail_list_fragment_tv_total_mail)).getText().toString());
+                assertEquals(1, rows());
+                assertEquals(View.GONE, list().getAdapter().getView(1, null, list()).getVisibility());
+            }
+        }
         assertEquals(View.GONE, mail.findViewById(R.id.mail_list_fragment_rg_mails).getVisibility());
         assertTrue(texts(), texts().contains("(33)"));
     }

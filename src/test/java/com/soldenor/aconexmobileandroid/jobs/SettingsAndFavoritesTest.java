@@ -152,6 +152,10 @@ public class SettingsAndFavoritesTest {
         assertTrue(attachment.exists());
         menu(R.id.menu_docs);
         tapRow(R.id.docs_list_fragment_lv, "Concrete specification");
+        click(R.id.docs_detail_fragment_rl_parent);
+        playDownloads();
+        File document = new File(downloads(), "Soldenor/3004.txt");
+        assertTrue(document.exists());
         tapRow(R.id.docs_list_fragment_lv, "Ground floor plan");
         favoriteShownDocument();
 
@@ -167,6 +171,7 @@ public class SettingsAndFavoritesTest {
         assertEquals(0, db().getCacheDocumentCount("1001"));
         assertEquals(1, db().getDocumentCount("1001", 1, null));
         assertTrue(new File(downloads(), "Soldenor/fav_3001.pdf").exists());
+        assertFalse(document.exists());
     }
 
     // ---- Job 51: the document status tracked in Tasks

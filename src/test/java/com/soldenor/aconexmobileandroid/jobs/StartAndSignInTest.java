@@ -111,10 +111,14 @@ public class StartAndSignInTest {
 
     /** Location label, the last entry ("other"), the typed host, OK. */
     private void chooseOtherLocation() {
+        chooseOtherLocation(AppRunner.LOCATION);
+    }
+
+    private void chooseOtherLocation(String host) {
         runner.top().findViewById(R.id.login_activity_tv_select_location).performClick();
         shadowOf((AlertDialog) AppRunner.dialog()).clickOnItem(app.getResources().getStringArray(R.array.country_name).length - 1);
         AlertDialog typed = (AlertDialog) AppRunner.dialog();
-        ((EditText) shadowOf(typed).getView()).setText(AppRunner.LOCATION);
+        ((EditText) shadowOf(typed).getView()).setText(host);
         typed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         runner.settle();
     }
@@ -176,7 +180,8 @@ public class StartAndSignInTest {
     public void launchAsksForStoragePrunesOldFilesAndStopsAtTheUpdatePrompt() throws Exception {
         File folder = new File(FileUtil.getExternalStorageDirectoryPath(), app.getString(R.string.app_name));
         File old = file(folder, "old.pdf", 20), recent = file(folder, "recent.pdf", 1), favorite = file(folder, "fav_7.pdf", 20);
-        File cached = file(new File(folder, app.getString(R.string.folder_mail_attachment)), "cached.pdf", 1);
+        File cached = file(new File(FileUtil.getExternalDownloadDirectoryPath(), app.getString(R.string.app_name)
+                + File.separator + app.getString(R.string.folder_mail_attachment)), "cached.pdf", 1);
         app.getDatabase().insertMailAttachmentCache("77", "cached.pdf", String.valueOf(System.currentTimeMillis() - 11 * 86_400_000L));
         AppRunner.startServer();
         recordScreens();
@@ -277,6 +282,11 @@ public class StartAndSignInTest {
         assertTrue(dialogTexts().contains("Invalid user name or password"));
         assertTrue(runner.top() instanceof LoginActivity);
         assertFalse(app.sharedPreferences.getBoolean(app.getString(R.string.pref_is_login), false));
+        AppRunner.dialog().dismiss();
+
+        chooseOtherLocation("local host"); // no host name: fails as a request does
+        signIn("ann", "ann-pass");
+        assertTrue(dialogTexts().contains(app.getString(R.string.alert_login_fail_try_again)));
     }
 
     // ---- [5] company SSO
@@ -428,10 +438,17 @@ public class StartAndSignInTest {
         for (Object[] choice : choices) {
             runner.top().findViewById((Integer) choice[0]).performClick();
             runner.settle();
-            assertEquals(choice[1], runner.top().getClass());
-            FileModel model = runner.top().getIntent().getParcelableExtra(app.getString(R.string.intent_shared_file_model));
-            assertEquals("concrete.txt", model.getFileName());
-            assertTrue(runner.screenTexts().contains((String) choice[2]));
+            for (int visit = 0; visit < 2; visit++) { // then once more after a sync relaunched the screen
+                assertEquals(choice[1], runner.top().getClass());
+                FileModel model = runner.top().getIntent().getParcelableExtra(app.getString(R.string.intent_shared_file_model));
+                assertEquals("concrete.txt", model.getFileName());
+                assertTrue(runner.screenTexts().contains((String) choice[2]));
+                if (visit == 0) {
+                    menu(R.id.menu_async);
+                    AppRunner.dialog().findViewById(R.id.sync_dialog_btn_sync_project_data).performClick();
+                    runner.settle();
+                }
+            }
             runner.top().onBackPressed();
             runner.settle();
         }

@@ -96,6 +96,12 @@ public class TasksHomeTest {
         assertTrue(runner.screenTexts().contains("30 Unread Mails"));
         assertEquals(30, mailList().getAdapter().getCount() - 1);
         assertEquals(View.GONE, footer.getVisibility());
+        // To and Cc start again from the first page
+        click(R.id.tasks_list_fragment_ibtn_cc);
+        assertTrue(runner.screenTexts().contains("HT-LTR-000002"));
+        click(R.id.tasks_list_fragment_ibtn_to);
+        assertTrue(runner.screenTexts().contains("Showing first 25 of 30 Unread Mails"));
+        assertEquals(View.VISIBLE, footer.getVisibility());
     }
 
     /** [15] The status chosen in Settings gives a Documents row; it lists that status's documents; a row opens one. */

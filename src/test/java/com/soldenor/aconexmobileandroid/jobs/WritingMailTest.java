@@ -69,6 +69,10 @@ public class WritingMailTest {
         choose(R.id.new_mail_activity_ll_fields, 0, 0); // Request for Information
         text(R.id.new_mail_activity_ll_custom_fields, 0, "1500"); // Cost impact
         choose(R.id.new_mail_activity_ll_custom_fields, 1, 0); // Priority: High
+        ((LinearLayout) runner.top().findViewById(R.id.new_mail_activity_ll_custom_fields)).getChildAt(2) // Owner, a user
+                .findViewById(R.id.row_doc_supersede_spinner_spnr_text).performClick();
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.common_list_lv), "Bob Stone - Stone Design").findViewById(R.id.row_common_list_tv_item_name).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_list_btn_done).performClick();
         text(R.id.new_mail_activity_ll_custom_fields, 3, "IR-77"); // Internal ref, a restricted field
         type(R.id.new_mail_activity_et_to, "bo");
         click(R.id.new_mail_activity_btn_directory);
@@ -82,7 +86,7 @@ public class WritingMailTest {
         openMail(SENT, "Pile test results");
         assertShows("| HT-RFI-000003 | REQUEST FOR INFORMATION | Pile test results | From | Ms Ann Lee (Acme Build) "
                 + "| To | Bob Stone (Stone Design) | Cc | Carl Diaz (Acme Build) |", "| notes.txt | Tap to download | 10 B |",
-                "| Cost impact | 1500 USD | Priority | High |", "| Internal ref | IR-77 |", "| Message | Body text. |");
+                "| Cost impact | 1500 USD | Priority | High | Owner | Bob Stone |", "| Internal ref | IR-77 |", "| Message | Body text. |");
         switchUser("carl", "carl-pass");
         shadowOf(runner.top()).clickMenuItem(R.id.menu_mail);
         runner.settle();
@@ -161,7 +165,22 @@ public class WritingMailTest {
         send("Toolbox talk");
         openMail(SENT, "Toolbox talk");
         click(R.id.mail_detail_fragment_tv_to_view_more);
-        assertShows("| To | Ann Lee (Acme Build) | Hide | Carl Diaz (Acme Build) | Sent |");
+        // Letter's own list (auto-distribution) joins in
+        assertShows("| To | Ann Lee (Acme Build) | Hide | Carl Diaz (Acme Build) | Bob Stone (Stone Design) | Sent |");
+    }
+
+    /** A type with auto-distribution goes out without To: the project's list for the type fills it. */
+    @Test
+    public void anAutoDistributedLetterNeedsNoTo() throws Exception {
+        newMail();
+        choose(R.id.new_mail_activity_ll_fields, 0, 1); // Letter
+        send("Site notice");
+        openMail(SENT, "Site notice");
+        assertShows("| To | Bob Stone (Stone Design) | Cc | Carl Diaz (Acme Build) |");
+        switchUser("carl", "carl-pass");
+        shadowOf(runner.top()).clickMenuItem(R.id.menu_mail);
+        runner.settle();
+        assertTrue(listed("Site notice"));
     }
 
     @Test
@@ -191,6 +210,10 @@ public class WritingMailTest {
         runner.top().onBackPressed();
         openMail(SENT, "FW: Slab level query");
         assertShows("| To | Carl Diaz (Acme Build) |", "| slab.png | Tap to download | 70 B | Slab level query | HT-DWG-0001 |");
+        runner.top().onBackPressed();
+        openMail(SENT, "Crane permit");
+        click(R.id.mail_detail_fragment_imgbtn_rply); // a single recipient: no "Reply all"
+        assertEquals(View.GONE, AppRunner.dialog().findViewById(R.id.mail_rply_forward_dialog_btn_rply_all).getVisibility());
     }
 
     @Test
