@@ -240,8 +240,7 @@ class Store {
             Pattern p = pattern(r.toString());
             for (String x : vs) {
                 if (p.matcher(x).matches()) return true;
-                List<String> xw = Arrays.asList(x.split(WORDS));
-                if (xw.stream().anyMatch(w -> p.matcher(w).matches())) return true;
+                List<String> xw = Arrays.asList(x.split(WORDS)); // each word of the term matches a word of the value
                 if (!words.isEmpty() && words.stream().allMatch(tw -> xw.stream().anyMatch(w -> tw.matcher(w).matches()))) return true;
             }
             return false;

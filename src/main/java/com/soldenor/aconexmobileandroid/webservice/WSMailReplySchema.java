@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.soldenor.aconexmobileandroid.SoldenorApp;
 import com.soldenor.aconexmobileandroid.R;
+import com.soldenor.aconexmobileandroid.database.Database;
 import com.soldenor.aconexmobileandroid.database.DatabaseField;
 
 import java.io.StringReader;
@@ -42,6 +43,22 @@ public class WSMailReplySchema {
         this.databaseField = new DatabaseField();
     }
 
+    /** The schema's URL suffix: a reply's here, a forward's in WSMailForwardSchema. */
+    protected int schemaPath() {
+        return R.string.api_mail_view_reply_schema;
+    }
+
+    /** The type that the schema's custom and restricted fields are stored under. */
+    protected String fieldType() {
+        return databaseField.FIELD_TYPE_REPLY;
+    }
+
+    /** Stores one row of the schema in its table. */
+    protected void insertSchema(Database database, String projectId, String mailId, String entityField, String dataType,
+                                String fieldName, String identifier, String values) {
+        database.insertReplyMailSchema(projectId, mailId, entityField, dataType, fieldName, identifier, values);
+    }
+
     /**
      * This method is used to request MailReplySchema from server.
      *
@@ -53,7 +70,7 @@ public class WSMailReplySchema {
         // empty path segment.
         String url = context.getString(R.string.base_url, soldenorApp.sharedPreferences.getString(context.getString(R.string.pref_select_location), null)) +
                 context.getString(R.string.api_projects) + soldenorApp.sharedPreferences.getString(context.getString(R.string.pref_project_id), "") +
-                context.getString(R.string.api_mail) + "/" + mailId + context.getString(R.string.api_mail_view_reply_schema);
+                context.getString(R.string.api_mail) + "/" + mailId + context.getString(schemaPath());
 
         // A null response means the request failed, so no parsing is attempted.
         String responseString = new WebService(context).webserviceGet(url, 1002, true);
@@ -191,7 +208,7 @@ public class WSMailReplySchema {
                             // A row is written only when a MailTypeId field closes outside
                             // Attributes and MandatoryRules, using the last entityField, dataType,
                             // fieldName and identifier seen.
-                            soldenorApp.getDatabase().insertReplyMailSchema(soldenorApp.sharedPreferences.getString(context.getString(R.string.pref_project_id), ""), mailId, entityField, dataType, fieldName, identifier, reqString != null ? reqString.toString() : "");
+                            insertSchema(soldenorApp.getDatabase(), soldenorApp.sharedPreferences.getString(context.getString(R.string.pref_project_id), ""), mailId, entityField, dataType, fieldName, identifier, reqString != null ? reqString.toString() : "");
                             isMultiValueSchemaField = false;
                             isSingleValueSchemaField = true;
                             isMailTypeIDIdentifier = false;
@@ -236,8 +253,8 @@ public class WSMailReplySchema {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!soldenorApp.getDatabase().isCustomFiledForMailTypeAvailable(soldenorApp.sharedPreferences.getString(context.getString(R.string.pref_project_id), ""), mailTypeID, mailId, databaseField.FIELD_TYPE_REPLY))
-                    new WSMailCustomField(context).executeService(cfURL, mailTypeID, mailId, databaseField.FIELD_TYPE_REPLY);
+                if (!soldenorApp.getDatabase().isCustomFiledForMailTypeAvailable(soldenorApp.sharedPreferences.getString(context.getString(R.string.pref_project_id), ""), mailTypeID, mailId, fieldType()))
+                    new WSMailCustomField(context).executeService(cfURL, mailTypeID, mailId, fieldType());
             }
         });
         thread.start();
@@ -254,8 +271,8 @@ public class WSMailReplySchema {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!soldenorApp.getDatabase().isRestrictedFiledForMailTypeAvailable(soldenorApp.sharedPreferences.getString(context.getString(R.string.pref_project_id), ""), mailTypeID, mailId, databaseField.FIELD_TYPE_REPLY))
-                    new WSMailRestrictedField(context).executeService(rfURL, mailTypeID, mailId, databaseField.FIELD_TYPE_REPLY);
+                if (!soldenorApp.getDatabase().isRestrictedFiledForMailTypeAvailable(soldenorApp.sharedPreferences.getString(context.getString(R.string.pref_project_id), ""), mailTypeID, mailId, fieldType()))
+                    new WSMailRestrictedField(context).executeService(rfURL, mailTypeID, mailId, fieldType());
             }
         });
         thread.start();
