@@ -214,6 +214,8 @@ public class PDFInternalPageView extends View implements Recyclable {
         // No animator is started when the page is already in place.
         if (currentX != left || currentY != top) {
             this.pageAnimator = new PageAnimator(this, currentX, currentY, left, top, this.pageAnimationListener);
+        } else {
+            this.scrollState = 0;
         }
     }
 
@@ -280,6 +282,9 @@ public class PDFInternalPageView extends View implements Recyclable {
         }
         if (fittedRect.width() == 0 || fittedRect.height() == 0) {
             throw new IllegalArgumentException("Invalid size rect " + fittedRect.toString());
+        }
+        if (this.pageState.tileLayer != null) {
+            this.pageState.tileLayer.release();
         }
         this.pageState.tileLayer = new TileLayer(this, this.pageState.document, this.pageState.pageIndex, this.paperColorRgb, fittedRect);
         PageState pageState = this.pageState;
