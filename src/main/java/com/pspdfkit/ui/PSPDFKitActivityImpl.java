@@ -162,7 +162,7 @@ public class PSPDFKitActivityImpl implements DocumentListener, View.OnSystemUiVi
                 toggleOutlineView();
             }
 
-            if (thumbnailGrid.getVisibility() == View.VISIBLE) {
+            if (thumbnailGridShown) {
                 toggleThumbnailGrid();
             }
 
@@ -183,7 +183,7 @@ public class PSPDFKitActivityImpl implements DocumentListener, View.OnSystemUiVi
                 searchView.hide();
             }
 
-            if (thumbnailGrid.getVisibility() == View.VISIBLE) {
+            if (thumbnailGridShown) {
                 toggleThumbnailGrid();
             }
 
