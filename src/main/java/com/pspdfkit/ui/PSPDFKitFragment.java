@@ -1,6 +1,7 @@
 package com.pspdfkit.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
@@ -47,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -157,6 +159,12 @@ public class PSPDFKitFragment extends Fragment implements DocumentListener {
      */
     private int displayedPage = 0;
 
+    /**
+     * The subscription of the running document open, if any.
+     */
+    @Nullable
+    private Subscription loadSubscription;
+
     static {
         // We don't use View#generateViewId() for API levels < 17!
         DOCUMENT_VIEW_ID = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? View.generateViewId() : 22343216;
@@ -176,7 +184,7 @@ public class PSPDFKitFragment extends Fragment implements DocumentListener {
             com.pspdfkit.framework.Framework.get();
             // Opening runs on a pooled background scheduler, and results are delivered on the main
             // thread because both callbacks touch views.
-            observable.subscribeOn(ThreadUtils.Pool.get().getScheduler(5)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<PSPDFDocument>() {
+            loadSubscription = observable.subscribeOn(ThreadUtils.Pool.get().getScheduler(5)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<PSPDFDocument>() {
                 @Override
                 public void call(PSPDFDocument loadedDocument) {
                     document = loadedDocument;
@@ -237,7 +245,7 @@ public class PSPDFKitFragment extends Fragment implements DocumentListener {
             // get(0) is called whenever the size is not above one.
             Observable<PSPDFDocument> observable = uriList.size() > 1 ? PSPDFKit.openDocumentsAsync(getActivity(), uriList, passwords) : PSPDFKit.openDocumentAsync(getActivity(), uriList.get(0), passwords != null && passwords.size() > 0 ? passwords.get(0) : null);
             com.pspdfkit.framework.Framework.get();
-            observable.subscribeOn(ThreadUtils.Pool.get().getScheduler(5)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<PSPDFDocument>() {
+            loadSubscription = observable.subscribeOn(ThreadUtils.Pool.get().getScheduler(5)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<PSPDFDocument>() {
                 @Override
                 public void call(PSPDFDocument loadedDocument) {
                     document = loadedDocument;
@@ -444,7 +452,9 @@ public class PSPDFKitFragment extends Fragment implements DocumentListener {
             throw new IllegalArgumentException("PSPDFKitFragment was not initialized with proper arguments!");
         }
         documentUris = getArguments().getParcelableArrayList(PARAM_DOCUMENT_PATHS);
-        dataProvider = (DataProvider) getArguments().getParcelable(PARAM_SOURCE);
+        if (getArguments().containsKey(PARAM_SOURCE)) {
+            dataProvider = (DataProvider) getArguments().getParcelable(PARAM_SOURCE);
+        }
         configuration = getArguments().getParcelable(PARAM_CONFIGURATION);
         passwords = getArguments().getStringArrayList(PARAM_PASSWORD);
         try {
@@ -524,6 +534,10 @@ public class PSPDFKitFragment extends Fragment implements DocumentListener {
         // through showDocument.
         displayedPage = documentView.getCurrentPage();
         rootLayout.removeView(documentView);
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+            loadSubscription = null;
+        }
         documentView = null;
         throbber = null;
         rootLayout = null;
@@ -558,7 +572,11 @@ public class PSPDFKitFragment extends Fragment implements DocumentListener {
     public void onEventMainThread(UriClickedEvent event) {
         String localUri = event.uri;
         // startActivity throws ActivityNotFoundException if no installed app handles this URI.
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(localUri)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(localUri)));
+        } catch (ActivityNotFoundException e) {
+            Log.e("PSPDFKit", "No application found to open the link.", e);
+        }
     }
 
     @Override
@@ -600,8 +618,8 @@ public class PSPDFKitFragment extends Fragment implements DocumentListener {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Requires documentView to exist, which holds only between onCreateView and onDestroyView.
-        outState.putInt(STATE_DISPLAYED_PAGE, documentView.getCurrentPage());
+        // Uses the page remembered in onDestroyView when documentView no longer exists.
+        outState.putInt(STATE_DISPLAYED_PAGE, documentView != null ? documentView.getCurrentPage() : displayedPage);
         // Saves the passwords so that a typed one survives recreation.
         outState.putStringArrayList(STATE_PASSWORDS, (ArrayList<String>) passwords);
     }
@@ -621,6 +639,7 @@ public class PSPDFKitFragment extends Fragment implements DocumentListener {
             // no URIs only logs an error.
             if (document != null) {
                 document.close();
+                document = null;
             }
             loadDocument();
         }
