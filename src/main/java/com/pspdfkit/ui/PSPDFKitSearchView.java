@@ -65,7 +65,6 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Func1;
-import rx.schedulers.Schedulers;
 
 public class PSPDFKitSearchView extends FrameLayout implements TextWatcher, AdapterView.OnItemClickListener {
     @Nullable
@@ -194,7 +193,7 @@ public class PSPDFKitSearchView extends FrameLayout implements TextWatcher, Adap
                 } else {
                     if (resultList.getAdapter() != null && resultList.getAdapter().getCount() > 0 && searchAdapter != null) {
                         Framework.get();
-                        Schedulers.computation().createWorker().schedule(new Action0() {
+                        AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
                             @Override
                             public void call() {
                                 EventBus.getDefault().c(new SearchResultsEvent(searchAdapter.results));
@@ -321,6 +320,7 @@ public class PSPDFKitSearchView extends FrameLayout implements TextWatcher, Adap
             @Override
             public void onError(@NonNull Throwable e) {
                 Log.e("PSPDFKit.SearchView", "Search error!", e);
+                progressBar.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -347,12 +347,12 @@ public class PSPDFKitSearchView extends FrameLayout implements TextWatcher, Adap
         // Scroll to the respective result page.
         EventBus.getDefault().c(new PageClickedEvent(item.pageIndex));
 
-        // The full current result list is sent again 500 ms later on a computation worker, after
+        // The full current result list is sent again 500 ms later on the main thread, after
         // the page change has been requested.
         if (searchAdapter != null) {
             // Post the current results again after a short delay.
             Framework.get();
-            Schedulers.computation().createWorker().schedule(new Action0() {
+            AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
                 @Override
                 public void call() {
                     EventBus.getDefault().c(new SearchResultsEvent(searchAdapter.results));
