@@ -230,6 +230,11 @@ public class PSPDFKitThumbnailBar extends ViewGroup {
         // order before the indicator.
         this.pageIndices = pageIndices;
 
+        if (thumbnailSubscriptions != null) {
+            for (Subscription thumbnailSubscription : thumbnailSubscriptions) {
+                thumbnailSubscription.unsubscribe();
+            }
+        }
         thumbnailSubscriptions = new ArrayList<>();
         for (Integer pageIndex : pageIndices) {
             ImageView imageView = new ImageView(getContext());
@@ -268,7 +273,7 @@ public class PSPDFKitThumbnailBar extends ViewGroup {
      * an estimated spot between thumbnails.
      */
     private void updateCurrentPageIndicator() {
-        if (document == null) {
+        if (document == null || pageIndicator == null) {
             return;
         }
 
@@ -282,7 +287,7 @@ public class PSPDFKitThumbnailBar extends ViewGroup {
         // But don't draw the indicator as long as the page is not visible.
         int translationX = 0;
         final int page = currentPage;
-        if (pageIndices != null && getChildCount() != 0) {
+        if (pageIndices != null && !pageIndices.isEmpty()) {
             // binarySearch needs pageIndices sorted ascending. A miss returns -(insertion point) -
             // 1.
             final int index = Collections.binarySearch(pageIndices, page);
