@@ -72,6 +72,7 @@ public class AutoTextAdapterDirectoryUser extends ArrayAdapter<Object> implement
             // organization.
             if(searchedDirectoryUserList.get(position).getGroupId()!=null) {
                 holder.userName.setText(searchedDirectoryUserList.get(position).getGroupName());
+                holder.organizationName.setText("");
             }
             else{
                 holder.userName.setText(searchedDirectoryUserList.get(position).getUserName());
