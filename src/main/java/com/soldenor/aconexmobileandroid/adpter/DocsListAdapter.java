@@ -159,7 +159,7 @@ public class DocsListAdapter extends BaseAdapter {
                     // instance and reset by each constructor.
                     if (!isFirstTime){
                         // Skips clearing when the stored position is no longer inside the list.
-                        if (docsListModels.size() > previousPosition) {
+                        if (previousPosition >= 0 && docsListModels.size() > previousPosition) {
                             docsListModels.get(previousPosition).setSelected(false);
                         }
                     } else {
