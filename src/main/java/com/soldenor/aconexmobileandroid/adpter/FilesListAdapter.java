@@ -33,7 +33,7 @@ public class FilesListAdapter extends BaseAdapter implements Filterable {
 	private Context context;
 
 	/**
-	 * Index into filteredFileList of the row last chosen by radio button; -1 means none chosen
+	 * Index into fileList of the row last chosen by radio button; -1 means none chosen
 	 * yet.
 	 */
 	private int previousPosition = -1;
@@ -146,11 +146,12 @@ public class FilesListAdapter extends BaseAdapter implements Filterable {
 			public void onClick(View v) {
 				// Marks the new choice, clears the previous one and redraws so the old radio
 				// button shows unchecked.
-				int currentPosition = Integer.parseInt(v.getTag().toString());
-				filteredFileList.get(currentPosition).setSelected(true);
-				if (previousPosition != -1) {
-					filteredFileList.get(previousPosition).setSelected(false);
+				FileModel chosen = filteredFileList.get(Integer.parseInt(v.getTag().toString()));
+				int currentPosition = fileList.indexOf(chosen);
+				if (previousPosition != -1 && previousPosition != currentPosition) {
+					fileList.get(previousPosition).setSelected(false);
 				}
+				chosen.setSelected(true);
 				previousPosition = currentPosition;
 				notifyDataSetChanged();
 
