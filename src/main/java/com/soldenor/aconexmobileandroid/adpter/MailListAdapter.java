@@ -202,7 +202,7 @@ public class MailListAdapter extends BaseAdapter {
 					if (!isFirstTime) {
 						// Skips clearing when previousPosition is no longer inside the list, for
 						// example after the list has shrunk.
-						if (mailModels.size() > previousPosition) {
+						if (previousPosition >= 0 && mailModels.size() > previousPosition) {
 							mailModels.get(previousPosition).setSelected(false);
 						}
 					} else {
