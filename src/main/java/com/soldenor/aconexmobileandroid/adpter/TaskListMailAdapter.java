@@ -84,11 +84,12 @@ public class TaskListMailAdapter extends BaseAdapter {
             HeapInternal.suppress_android_widget_TextView_setText(holder.tvFromName, taskListMailModel.getFromUserName() + " (" + taskListMailModel
                     .getFromUserOrganizationName() + ")");
 
-            // The to-name is set only when non-empty. Otherwise the field keeps text from a
-            // recycled row or the layout default.
+            // The to-name is set only when non-empty. Otherwise the field is cleared.
             if(taskListMailModel.getToUserName() != null && taskListMailModel.getToUserName().length() > 0){
                 HeapInternal.suppress_android_widget_TextView_setText(holder.tvToName, taskListMailModel.getToUserName() + " (" + taskListMailModel
                         .getToUserOrganizationName() + ")");
+            }else{
+                HeapInternal.suppress_android_widget_TextView_setText(holder.tvToName, "");
             }
 
             HeapInternal.suppress_android_widget_TextView_setText(holder.tvStatus, taskListMailModel.getStatus());
