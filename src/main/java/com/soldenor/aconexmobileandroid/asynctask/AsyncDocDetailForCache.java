@@ -40,13 +40,16 @@ public class AsyncDocDetailForCache extends AsyncTask<Void, Void, Void> {
                 mContext.getString(R.string.pref_project_id), null);
         Cursor cursor = soldenorApp.getDatabase().getDocumentDetail(projectId,0);
 
-        // With some rows cached but fewer than the maximum, fetching starts at max minus count.
-        // With max 10 and 4 cached it starts at item 6 and stops after 9 or at the end of the
+        // With some rows cached but fewer than the maximum, fetching starts at the cached count.
+        // With max 10 and 4 cached it starts at item 4 and stops after 9 or at the end of the
         // list.
         if (cursor != null && cursor.getCount() != 0
                 && cursor.getCount() < max_doc_stored_in_cache) {
-            i = max_doc_stored_in_cache - cursor.getCount();
+            i = cursor.getCount();
             Log.v("Count Size", "" + i);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         while (i < max_doc_stored_in_cache && docListModels.size() > i) {
             DocsListModel docListModel = docListModels.get(i);
