@@ -44,11 +44,14 @@ public class AsyncMailDetailForCache extends AsyncTask<Void, Void, Void> {
                 mContext.getString(R.string.pref_project_id), null);
         Cursor cursor;
         cursor = soldenorApp.getDatabase().getMailDetail(projectId, 0);
-        // With a partial cache, the start index is max minus count. With max 20 and 5 cached,
-        // fetching covers items 15 to 19.
+        // With a partial cache, the start index is the cached count. With max 20 and 5 cached,
+        // fetching covers items 5 to 19.
         if (cursor != null && cursor.getCount() != 0
                 && cursor.getCount() < max_mail_stored_in_cache) {
-            i = max_mail_stored_in_cache - cursor.getCount();
+            i = cursor.getCount();
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         while (i < max_mail_stored_in_cache && mailListModel.size() > i) {
             String mailId = mailListModel.get(i).getMailId();
@@ -80,8 +83,8 @@ public class AsyncMailDetailForCache extends AsyncTask<Void, Void, Void> {
                         "Name");
                 // Keeps the text before the first "(". For example, "Site Lead (Org)" becomes
                 // "Site Lead " with a trailing space.
-                toUserName = name.substring(0, name
-                        .indexOf("("));
+                int parenIndex = name.indexOf("(");
+                toUserName = parenIndex >= 0 ? name.substring(0, parenIndex) : name;
                 toOrganizationName = detailModel.getToUserList()
                         .get(0).get("OrganizationName");
             }
