@@ -65,17 +65,20 @@ class SoldenorMultiAutoCompleteTextView : MultiAutoCompleteTextView {
             return
 
         val spannableStringBuilder = SpannableStringBuilder(text)
-        // Span offsets assume each part is followed by exactly one comma, e.g. "a@x,bb@y," gives
-        // spans [0,3) and [4,8).
+        // Span offsets are taken from the untrimmed text, so each span covers only the trimmed
+        // part, e.g. "a@x, bb@y, " gives spans [0,3) and [5,9).
         var start = 0
-        text.toString().trim().split(",").filter { it.isNotEmpty() }
-                .map { it.trim() }.forEach { part ->
-                    val bitmapDrawable: BitmapDrawable = generateBitmapDrawable(part)
-                    spannableStringBuilder.setSpan(ImageSpan(bitmapDrawable), start, start + part.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                    // The ImageSpan and the clickable span cover the same range, so tapping a
-                    // chip's image reaches SoldenorSpan.
-                    spannableStringBuilder.setSpan(SoldenorSpan(part, isDisabledUserChip(part)), start, start + part.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                    start += part.length + 1
+        text.toString().split(",").forEach { raw ->
+                    val part = raw.trim()
+                    if (part.isNotEmpty()) {
+                        val partStart = start + raw.indexOf(part)
+                        val bitmapDrawable: BitmapDrawable = generateBitmapDrawable(part)
+                        spannableStringBuilder.setSpan(ImageSpan(bitmapDrawable), partStart, partStart + part.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        // The ImageSpan and the clickable span cover the same range, so tapping a
+                        // chip's image reaches SoldenorSpan.
+                        spannableStringBuilder.setSpan(SoldenorSpan(part, isDisabledUserChip(part)), partStart, partStart + part.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    }
+                    start += raw.length + 1
                 }
 
         text = spannableStringBuilder
