@@ -103,6 +103,9 @@ public class Database extends SQLiteOpenHelper {
 				tableCursor.moveToFirst();
 				tableCount = tableCursor.getInt(tableCursor.getColumnIndex(COLUMN_TABLE_COUNT));
 			}
+			if(tableCursor != null){
+				tableCursor.close();
+			}
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -372,6 +375,9 @@ public class Database extends SQLiteOpenHelper {
 				}
 			}
 		}
+		if (c != null) {
+			c.close();
+		}
 		return exists;
 	}
 
@@ -398,6 +404,9 @@ public class Database extends SQLiteOpenHelper {
 				}
 			}
 		}
+		if (c != null) {
+			c.close();
+		}
 		return exists;
 	}
 
@@ -422,6 +431,9 @@ public class Database extends SQLiteOpenHelper {
 					break;
 				}
 			}
+		}
+		if (c != null) {
+			c.close();
 		}
 		return exists;
 	}
@@ -491,6 +503,9 @@ public class Database extends SQLiteOpenHelper {
 				}
 			}
 		}
+		if (c != null) {
+			c.close();
+		}
 		return exists;
 	}
 
@@ -522,6 +537,9 @@ public class Database extends SQLiteOpenHelper {
 					break;
 				}
 			}
+		}
+		if (c != null) {
+			c.close();
 		}
 		return exists;
 	}
@@ -697,6 +715,9 @@ public class Database extends SQLiteOpenHelper {
 			if(updatedCursor != null && updatedCursor.getCount() > 0){
 				Log.e("DATABASE", ""+updatedCursor.getColumnCount());
 			}
+			if(updatedCursor != null){
+				updatedCursor.close();
+			}
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -717,6 +738,9 @@ public class Database extends SQLiteOpenHelper {
 
 			if(updatedCursor != null && updatedCursor.getCount() > 0){
 				Log.e("DATABASE", ""+updatedCursor.getColumnCount());
+			}
+			if(updatedCursor != null){
+				updatedCursor.close();
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -943,11 +967,15 @@ public class Database extends SQLiteOpenHelper {
 			if(cursor != null && cursor.getCount() > 0){
 				cursor.moveToFirst();
 				byte[] blob = cursor.getBlob(cursor.getColumnIndex(databaseField.DRAFT_MAIL_MODEL_OBJECT));
+				cursor.close();
 				String jsonStream = new String(blob);
 				Gson gson = new Gson();
 				MailDetailModel mailDetailModel = gson.fromJson(jsonStream, new TypeToken<MailDetailModel>(){}.getType());
 				return mailDetailModel;
 			}else{
+				if(cursor != null){
+					cursor.close();
+				}
 				return null;
 			}
 		}catch (Exception e) {
@@ -985,8 +1013,9 @@ public class Database extends SQLiteOpenHelper {
 	 * rejects ends the sweep with null, and rows already removed in that pass stay removed.
 	 */
 	public ArrayList<String> getMailAttachmentCacheList() {
+		Cursor cursor = null;
 		try{
-			Cursor cursor = myDataBase.query(databaseField.TABLE_MAIL_ATTACHMENT_CACHE, new String[]{"*"}, 
+			cursor = myDataBase.query(databaseField.TABLE_MAIL_ATTACHMENT_CACHE, new String[]{"*"}, 
 					null, null, null, null,null);
 			if(cursor.getCount() > 0){
 				ArrayList<String> fileList = new ArrayList<String>();
@@ -1004,6 +1033,10 @@ public class Database extends SQLiteOpenHelper {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+		}finally{
+			if(cursor != null){
+				cursor.close();
+			}
 		}
 		return null;
 	}
@@ -2163,8 +2196,10 @@ public class Database extends SQLiteOpenHelper {
 					new String[]{projectId, multiValueField}, null, null, null);
 
 			if(cursor.getCount() > 0 && cursor != null){
+				cursor.close();
 				return true;
 			}else{
+				cursor.close();
 				return false;
 			}
 		}catch (Exception e) {
@@ -2181,8 +2216,10 @@ public class Database extends SQLiteOpenHelper {
 			Cursor cursor = myDataBase.query(databaseField.TABLE_DOCUMENT_SCHEMA_SEARCH, new String[]{"*"}, selection, new String[]{projectId, identifier}, null, null, null);
 
 			if(cursor.getCount() > 0 && cursor != null){
+				cursor.close();
 				return true;
 			}else{
+				cursor.close();
 				return false;
 			}
 		}catch (Exception e) {
@@ -2203,7 +2240,11 @@ public class Database extends SQLiteOpenHelper {
 			Cursor cursor = myDataBase.query(databaseField.TABLE_MAIL_DETAIL, new String[]{"*"}, 
 					selection, new String[]{projectId,String.valueOf(isFavorite)}, null, null, null);
 
-			if(cursor != null &&cursor.getCount()>= maxLimit){
+			boolean stored = cursor != null &&cursor.getCount()>= maxLimit;
+			if(cursor != null){
+				cursor.close();
+			}
+			if(stored){
 				return true;
 			}
 		}catch (Exception e) {
@@ -2224,6 +2265,9 @@ public class Database extends SQLiteOpenHelper {
 			if(cursor != null &&cursor.getCount()>= maxLimit){
 				isExceeds = true;
 			}
+			if(cursor != null){
+				cursor.close();
+			}
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2241,7 +2285,11 @@ public class Database extends SQLiteOpenHelper {
 			Cursor cursor = myDataBase.query(databaseField.TABLE_DOCUMENT_DETAIL, new String[]{"*"}, 
 					selection, new String[]{projectId,String.valueOf(0)}, null, null, null);
 
-			if(cursor != null && cursor.getCount() >= maxLimit){
+			boolean stored = cursor != null && cursor.getCount() >= maxLimit;
+			if(cursor != null){
+				cursor.close();
+			}
+			if(stored){
 				return true;
 			}
 		}catch (Exception e) {
@@ -2260,6 +2308,9 @@ public class Database extends SQLiteOpenHelper {
 					selection, new String[]{projectId, String.valueOf(0)}, null, null, null);
 			if(cursor != null && cursor.getCount() >= maxLimit){
 				isExceeds = true;
+			}
+			if(cursor != null){
+				cursor.close();
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -2449,8 +2500,10 @@ public class Database extends SQLiteOpenHelper {
 					mailDetailModel.setConfidential(cursor.getInt(cursor.getColumnIndex(databaseField.MAIL_DETAIL_IS_CONFIDENTIAL))==1);
 					mailModels.add(mailDetailModel);
 				}
+				cursor.close();
 				return mailModels;
 			}
+			cursor.close();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2513,8 +2566,10 @@ public class Database extends SQLiteOpenHelper {
 					docDetail.setFavorite(isDocumentFavorite(docDetail.getDocumentId()));
 					docsList.add(docDetail);
 				}
+				cursor.close();
 				return docsList;
 			}
+			cursor.close();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -3297,7 +3352,6 @@ public class Database extends SQLiteOpenHelper {
 		catch (FileNotFoundException e) {
 
 			e.printStackTrace();
-			System.exit(0);
 		}
 
 		catch (IOException e) {
