@@ -67,6 +67,7 @@ public class CaptureListFragment extends Fragment implements OnClickListener, On
 	private RelativeLayout rlPlayProgress, rlParent;
 
 	BroadcastReceiver mReceiver;
+	private boolean isReceiverRegistered;
 	private SeekBar sbPlayProgress;
 	private TextView tvTimeReached, tvTimeRemaining;
 	private Button btnUse;
@@ -250,6 +251,7 @@ public class CaptureListFragment extends Fragment implements OnClickListener, On
 
 		}
 
+		cursor.close();
 		return cursorCount;
 
 	}
@@ -293,6 +295,7 @@ public class CaptureListFragment extends Fragment implements OnClickListener, On
 
 			}
 		}
+		cursor.close();
 	}
 
 	private void setAdapterForAudios() {
@@ -323,6 +326,7 @@ public class CaptureListFragment extends Fragment implements OnClickListener, On
 			capturedModel.setSelected(false);
 			audioFileList.add(capturedModel);
 		}
+		cursor.close();
 
 		if (audioFileList.size() > 0) {
 			tvNoData.setVisibility(View.GONE);
@@ -338,10 +342,11 @@ public class CaptureListFragment extends Fragment implements OnClickListener, On
 			btnUse.setVisibility(View.GONE);
 		}
 
-		// The receiver is registered on every audio load. onDestroy unregisters it only when type
-		// is still 2.
+		// The receiver is registered on every audio load. onDestroy unregisters it whenever it
+		// was registered.
 		IntentFilter mIntentFilter = new IntentFilter(BROADCAST_CURRENT_POSITION);
 		getActivity().registerReceiver(mReceiver, mIntentFilter);
+		isReceiverRegistered = true;
 	}
 
 	/**
@@ -405,8 +410,12 @@ public class CaptureListFragment extends Fragment implements OnClickListener, On
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (type == 2)
+		if (mp.isPlaying())
+			mp.stop();
+		if (isReceiverRegistered) {
 			getActivity().unregisterReceiver(mReceiver);
+			isReceiverRegistered = false;
+		}
 
 	}
 
