@@ -514,6 +514,7 @@ public class DirectoryDetailFragment extends Fragment implements View.OnClickLis
                                 String userName = curData.getString(curData.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
                                 if (userName.equals(wsUser.userName)) {
                                     isExist = true;
+                                    curData.close();
                                     break;
                                 }
                             }
