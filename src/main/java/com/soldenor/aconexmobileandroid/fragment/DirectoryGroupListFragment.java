@@ -74,9 +74,9 @@ public class DirectoryGroupListFragment extends Fragment implements AdapterView.
 	}
 
 	/**
-	 * The adapter must be bound before the task starts, because doInBackground reads the
-	 * wsGroupUser created there. Each call builds a new WSGroupUser, so an earlier group's rows
-	 * are not reused.
+	 * The adapter must be bound before the task starts, because onPostExecute fills the list of
+	 * the wsGroupUser created there. Each call builds a new WSGroupUser, so an earlier group's
+	 * rows are not reused.
 	 */
 	public void getData(String groupId, String groupName) {
 		this.groupName = groupName;
@@ -129,6 +129,7 @@ public class DirectoryGroupListFragment extends Fragment implements AdapterView.
 	private class AsyncDirectoryGroupUser extends
 			AsyncTask<Void, Void, String> {
 		private String groupId;
+		private WSGroupUser loadingGroupUser;
 
 		public AsyncDirectoryGroupUser(String groupId) {
 			this.groupId = groupId;
@@ -137,6 +138,7 @@ public class DirectoryGroupListFragment extends Fragment implements AdapterView.
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loadingGroupUser = new WSGroupUser(getActivity());
 			progressDialog = new ProgressDialog(getActivity());
 			// The dialog is created but only shown if the activity is still alive. It is not
 			// cancelable, so the back key is handled in the key listener.
@@ -171,7 +173,7 @@ public class DirectoryGroupListFragment extends Fragment implements AdapterView.
 		@Override
 		protected String doInBackground(Void... arg0) {
 
-			return wsGroupUser.executeService(groupId);
+			return loadingGroupUser.executeService(groupId);
 		}
 
 		@Override
@@ -187,6 +189,9 @@ public class DirectoryGroupListFragment extends Fragment implements AdapterView.
 			// the dialog just closes.
 			if (result.equals(getActivity().getString(R.string.success))) {
 
+				wsGroupUser.directoryGroupModelList.clear();
+				wsGroupUser.directoryGroupModelList
+						.addAll(loadingGroupUser.directoryGroupModelList);
 				directoryUserAdapter.notifyDataSetChanged();
 			}
 		}
