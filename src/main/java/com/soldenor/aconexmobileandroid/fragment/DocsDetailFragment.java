@@ -116,6 +116,7 @@ public class DocsDetailFragment extends Fragment implements OnClickListener, Act
     private OnFavoriteClick onFavoriteClick;
     private DownloadManager downloadManager;
     private AsyncDocDetail asyncDocDetail;
+    private int pendingDownloads = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -301,6 +302,7 @@ public class DocsDetailFragment extends Fragment implements OnClickListener, Act
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 DocsDetailFragment.this.btnFavorite.setImageDrawable(getResources().getDrawable(R.drawable.btn_favorite));
+                DocsDetailFragment.this.isFavorite = false;
                 // Removes only the favorite row (flag 1). On a phone the screen is then left,
                 // because the detail view stands alone there.
                 DocsDetailFragment.this.mDatabase.deleteDocDetailFromDocumentDetail(DocsDetailFragment.this.model.getDocId(), 1);
@@ -382,7 +384,7 @@ public class DocsDetailFragment extends Fragment implements OnClickListener, Act
                 file = new File(FileUtil.getExternalDownloadDirectoryPath() + File.separator + getString(R.string.app_name)
                         + File.separator, getString(R.string.favorite_file_prefix) + uniqueFileName);
                 // Attachments larger than 2 MB need confirmation before downloading
-                if (((Long.valueOf(model.getFileSize()) / 1024) / 1024) > 2) {
+                if (Long.valueOf(model.getFileSize()) > 2L * 1024 * 1024) {
                     showFavoriteAttachmentDialog();
                 } else {
                     this.localAttachmentDownloader(file, rlAttachments.getTag().toString());
@@ -565,9 +567,8 @@ public class DocsDetailFragment extends Fragment implements OnClickListener, Act
     }
 
     /**
-     * This receiver is registered once per enqueued download and unregisters itself on the first
-     * ACTION_DOWNLOAD_COMPLETE it sees. A second download started before that broadcast would
-     * register the same receiver again.
+     * This receiver is registered once while downloads are pending and unregisters itself when
+     * the last pending download completes, or when the view is destroyed.
      */
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
@@ -577,7 +578,7 @@ public class DocsDetailFragment extends Fragment implements OnClickListener, Act
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                 // The download id comes from the broadcast, and 0 is used when the extra is
                 // missing. The status is read from the DownloadManager row with that id. If no row
-                // matches, no UI is updated, but the receiver is still unregistered.
+                // matches, no UI is updated, but the download still counts as handled.
                 long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
@@ -628,8 +629,11 @@ public class DocsDetailFragment extends Fragment implements OnClickListener, Act
                         }
                     }
                 }
-                // The receiver unregisters itself once the status has been handled.
-                getActivity().unregisterReceiver(this);
+                c.close();
+                // The receiver unregisters itself once every pending download has been handled.
+                if (--pendingDownloads == 0) {
+                    getActivity().unregisterReceiver(this);
+                }
             }
         }
     };
@@ -731,9 +735,11 @@ public class DocsDetailFragment extends Fragment implements OnClickListener, Act
                             + File.separator + fileAttached.getName());
                     downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                     downloadManager.enqueue(request);
-                    // The receiver is registered only after enqueue, so it listens for completion
-                    // of this request.
-                    getActivity().registerReceiver(broadcastReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                    // The receiver is registered after the first enqueue and stays registered
+                    // while any enqueued download is still pending.
+                    if (pendingDownloads++ == 0) {
+                        getActivity().registerReceiver(broadcastReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                    }
                 }
             } else {
                 Utils.displayDialog(getString(R.string.app_name), getString(R.string.alert_no_internet_connection), getActivity());
@@ -758,7 +764,8 @@ public class DocsDetailFragment extends Fragment implements OnClickListener, Act
                         startActivity(PdfActivityIntentBuilder.fromUri(getActivity(), uri).configuration(config).build());
                     } catch (PSPDFKitInitializationFailedException e) {
                         // PSPDFKit could not have been initialized, using Intent
-                        Uri uri = Uri.fromFile(fileAttached);
+                        Uri uri = FileProvider.getUriForFile(getActivity().getApplicationContext(),
+                                getActivity().getPackageName() + ".provider", fileAttached);
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
@@ -768,6 +775,7 @@ public class DocsDetailFragment extends Fragment implements OnClickListener, Act
                             type = mime.getMimeTypeFromExtension(extension);
                         }
                         intent.setDataAndType(uri, type);
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         try {
                             startActivity(intent);
@@ -825,10 +833,11 @@ public class DocsDetailFragment extends Fragment implements OnClickListener, Act
             ivAttachment.setImageDrawable(Utils.getFileTypeImage(getActivity(), fileName));
             docIdToStore = model.getDocId();
             // The local file name is the document id plus the extension taken from the last dot of
-            // the attachment name. For example, id "123" with "plan.v2.pdf" gives "123.pdf". The
-            // attachment name must contain a dot, because lastIndexOf returns -1 otherwise and
-            // substring(-1) throws.
-            docIdToStore += (fileName.substring(fileName.lastIndexOf(".")));
+            // the attachment name. For example, id "123" with "plan.v2.pdf" gives "123.pdf". A
+            // name without a dot gives the document id alone.
+            if (fileName.lastIndexOf(".") >= 0) {
+                docIdToStore += (fileName.substring(fileName.lastIndexOf(".")));
+            }
 
             String filesize = Utils.getFileSize(model.getFileSize());
             this.tvTapToDownload.setVisibility(View.VISIBLE);
@@ -1861,7 +1870,7 @@ public class DocsDetailFragment extends Fragment implements OnClickListener, Act
             // project is not inserted twice.
             if (!TextUtils.isEmpty(projectId) && !(soldenorApp.getDatabase().isDocumentCached(projectId, model.getDocId()))) {
                 boolean isConfidential = false;
-                if (model.getConfidential().equalsIgnoreCase("true"))
+                if ("true".equalsIgnoreCase(model.getConfidential()))
                     isConfidential = true;
                 // When the project's cache has reached the limit, cached data is deleted before
                 // the new row is inserted. Both branches then insert the same row with flag 0.
@@ -1891,6 +1900,11 @@ public class DocsDetailFragment extends Fragment implements OnClickListener, Act
 
         if ((mProgressDialog != null) && (mProgressDialog.isShowing())) {
             mProgressDialog.dismiss();
+        }
+
+        if (pendingDownloads > 0) {
+            getActivity().unregisterReceiver(broadcastReceiver);
+            pendingDownloads = 0;
         }
     }
 
