@@ -1002,6 +1002,9 @@ public class DocsListFragment extends Fragment implements OnClickListener, OnChe
             lvDocList.setVisibility(View.GONE);
             tvNoDoc.setVisibility(View.VISIBLE);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**
@@ -1193,6 +1196,7 @@ public class DocsListFragment extends Fragment implements OnClickListener, OnChe
         } else if (v == ibClearSearch) {
             if (etSuperSearch.getText().toString().trim().length() > 0) {
                 if (docsFrom.equalsIgnoreCase(DOC_FROM_FAVORITE)) {
+                    currentPage = 0;
                     setFavoriteDocumentCount(null);
                     loadFavoriteDocuments(null);
                     etSuperSearch.setText("");
@@ -1245,7 +1249,7 @@ public class DocsListFragment extends Fragment implements OnClickListener, OnChe
                 // Favorites page from the local database. The new rows are appended to
                 // docsModelList, which the current adapter already holds, so notifying the adapter
                 // is enough.
-                Cursor cursor = soldenorApp.getDatabase().getDocumentDetailByPagination(soldenorApp.sharedPreferences.getString(getString(R.string.pref_project_id), ""), 1, currentPage, null);
+                Cursor cursor = soldenorApp.getDatabase().getDocumentDetailByPagination(soldenorApp.sharedPreferences.getString(getString(R.string.pref_project_id), ""), 1, currentPage, etSuperSearch.getText().toString().trim());
                 if (cursor != null && cursor.getCount() > 0) {
                     addDocumentDetailsToListFromCursor(cursor);
                     docsListAdapter.notifyDataSetChanged();
@@ -1256,6 +1260,9 @@ public class DocsListFragment extends Fragment implements OnClickListener, OnChe
                     } else {
                         footerView.setVisibility(View.GONE);
                     }
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
