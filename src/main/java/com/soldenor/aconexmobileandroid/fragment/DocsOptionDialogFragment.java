@@ -808,6 +808,7 @@ public class DocsOptionDialogFragment extends DialogFragment implements View.OnC
 
         for (int i = 0; i < numberOfChilds; i++) {
             String value = null;
+            fieldValue = "";
             View row = llDynamicFields.getChildAt(i);
             // Indexes 0 to 3 follow the tag layout built in the add*View and *SelectView methods:
             // data type, identifier, field name, schema kind. A field name containing the split
