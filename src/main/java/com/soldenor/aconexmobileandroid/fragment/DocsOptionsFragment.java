@@ -590,6 +590,7 @@ public class DocsOptionsFragment extends Fragment implements View.OnClickListene
 							.getColumnIndex(databaseField.DOCUMENT_SCHEMA_SEARCH_FIELDNAME)));
 				}
 			}
+			cursor.close();
 		}
 	}
 
