@@ -109,6 +109,14 @@ public class FavoritesListFragment extends Fragment implements
 		return view;
 	}
 
+	@Override
+	public void onDestroy() {
+		if (cursor != null)
+			cursor.close();
+		cursor = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Overridden method of OnClickListener. On click of edit, remove,cancel
 	 * button and footer view it perform operation as per flag specified
@@ -196,6 +204,8 @@ public class FavoritesListFragment extends Fragment implements
 				// that comes back empty is skipped by the next tap; clearView is the only reset to
 				// page 0.
 				pageNo++;
+				if (cursor != null)
+					cursor.close();
 				// The literals 1 and 2 here and in loadData and loadMailOrDocumentDetailFragment
 				// must stay equal to MAIL and DOCUMENT.
 				if (type == 1) {
@@ -427,6 +437,8 @@ public class FavoritesListFragment extends Fragment implements
 	private void clearView() {
 		// Paging state and visibility are reset so that a reload always starts from page 0 with
 		// the buttons, list and footer hidden. Callers re-show them only when rows exist.
+		if (cursor != null)
+			cursor.close();
 		cursor = null;
 		pageNo = 0;
 		totalCount = 0;
