@@ -157,9 +157,13 @@ public class FavoritesOptionsFragment extends Fragment implements View.OnClickLi
 							// Example: "77<sep>1024<sep>plan.pdf<sep>" gives prefix + "77" +
 							// ".pdf".
 							String[] localFileAttachment = localFileAttachmentArrayList.get(i).split(getString(R.string.split));
+							if (localFileAttachment.length < 3) {
+								continue;
+							}
 
 							//<MailAttachmentID><FileName>
-							String fileName = getString(R.string.favorite_file_prefix) + localFileAttachment[0] + localFileAttachment[2].substring(localFileAttachment[2].lastIndexOf("."));
+							int mailExtIndex = localFileAttachment[2].lastIndexOf(".");
+							String fileName = getString(R.string.favorite_file_prefix) + localFileAttachment[0] + (mailExtIndex >= 0 ? localFileAttachment[2].substring(mailExtIndex) : "");
 
 							// This folder must match the destination set in
 							// localAttachmentDownloader, or a finished download is never found and
@@ -175,6 +179,8 @@ public class FavoritesOptionsFragment extends Fragment implements View.OnClickLi
 					}
 				}
 			}
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -188,7 +194,8 @@ public class FavoritesOptionsFragment extends Fragment implements View.OnClickLi
 				if (!TextUtils.isEmpty(fileName)) {
 					// Example: documentId "123" and file "spec.pdf" give prefix + "123.pdf",
 					// stored directly under the app folder.
-					String name = getString(R.string.favorite_file_prefix) + documentId + fileName.substring(fileName.lastIndexOf("."));
+					int docExtIndex = fileName.lastIndexOf(".");
+					String name = getString(R.string.favorite_file_prefix) + documentId + (docExtIndex >= 0 ? fileName.substring(docExtIndex) : "");
 
 					File file = new File(FileUtil.getExternalDownloadDirectoryPath() + File.separator + getString(R.string.app_name) + File.separator, name);
 					if (!file.exists()) {
@@ -197,12 +204,14 @@ public class FavoritesOptionsFragment extends Fragment implements View.OnClickLi
 					}
 				}
 			}
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		
 		// With nothing queued, no completion broadcast will arrive, so the dialog has to be
 		// dismissed here.
-		if (!download) {
+		if (!download || downloadMap.isEmpty()) {
 			if (mProgressDialog != null && mProgressDialog.isShowing()) {
 				mProgressDialog.dismiss();
 			}
