@@ -373,6 +373,7 @@ public class MailDetailFragment extends Fragment implements
 				}
 			}
 		}
+		cursor.close();
 
 		// On a tablet the placeholder stays until a mail has loaded.
 		if (Utils.isTablet(getActivity())) {
@@ -437,6 +438,7 @@ public class MailDetailFragment extends Fragment implements
 
 		this.isFavorite = false;
 		threadSelectedPos = 0;
+		isThreadShown = false;
 		removeChildViewFromRow();
 		if (llViewThread.getChildCount() > 0) {
 			tvViewThread.setText(getString(R.string.mail_detail_fragment_view_thread));
@@ -764,15 +766,12 @@ public class MailDetailFragment extends Fragment implements
 								toOrganizationName, mailDetailModel.getMailFrom(),
 								mailDetailModel.getMailFromOrganizationName(),
 								mailDetailModel.getResponse(), 1,
-								hasAttachment, -1, this.mailDetailModel.isConfidential());
+								hasAttachment, -1, mailDetailModel.isConfidential());
 				ibFavorite.setImageDrawable(getResources().getDrawable(
 						R.drawable.btn_favorite_hover));
 
-				// This is integer division on the byte count, so the confirmation dialog appears
-				// only from 3 MiB up. For example, 3,145,728 bytes gives 3, which is greater than
-				// 2, so the dialog is shown. A file of 3,000,000 bytes gives 2, so the download
-				// starts directly.
-				if ((Long.valueOf(mailDetailModel.getTotalAttachmentFileSize()) / 1024) / 1024 > 2) {
+				// Attachments larger than 2 MB in total need confirmation before downloading.
+				if (Long.valueOf(mailDetailModel.getTotalAttachmentFileSize()) > 2L * 1024 * 1024) {
 					showFavoriteAttachmentDialog(mailDetailModel);
 				} else {
 					// A true result leads to a permission request with code 11.
@@ -819,7 +818,19 @@ public class MailDetailFragment extends Fragment implements
 					// The stored name is the attachment id plus the extension after the last '.'.
 					// For example, id "123" with "plan.v2.pdf" gives "123.pdf".
 					String attachmentId = attachmentData[0]
-							+ attachmentFileName.substring(attachmentFileName.lastIndexOf("."));
+							+ ((attachmentFileName.contains(".")) ? attachmentFileName
+									.substring(attachmentFileName.lastIndexOf(".")) : "");
+					File favoriteFile = new File(
+							FileUtil.getExternalDownloadDirectoryPath() + File.separator
+									+ getString(R.string.app_name) + File.separator
+									+ getString(R.string.folder_mail_attachment)
+									+ File.separator, getString(
+							R.string.favorite_file_prefix) + attachmentId);
+					actualFile = favoriteFile.exists() ? favoriteFile : new File(
+							FileUtil.getExternalDownloadDirectoryPath() + File.separator
+									+ getString(R.string.app_name) + File.separator
+									+ getString(R.string.folder_mail_attachment)
+									+ File.separator, attachmentId);
 					if (!actualFile.exists()) {
 						actualFile = new File(
 								FileUtil.getExternalDownloadDirectoryPath() + File.separator
@@ -852,7 +863,7 @@ public class MailDetailFragment extends Fragment implements
 									attachmentView,
 									attachmentFileName);
 						}
-					} else {
+					} else if (actualFile != favoriteFile) {
 						// Already downloaded: keep it as a favorite copy
 						String attachmentOldName = actualFile.getName();
 						File newFile = new File(
@@ -882,7 +893,8 @@ public class MailDetailFragment extends Fragment implements
 						attachmentFileName = attachmentFileName.replaceAll(":", "_");
 					}
 					String attachmentId = attachmentData[0]
-							+ attachmentFileName.substring(attachmentFileName.lastIndexOf("."));
+							+ ((attachmentFileName.contains(".")) ? attachmentFileName
+									.substring(attachmentFileName.lastIndexOf(".")) : "");
 					// These attachments have no row on screen. They are enqueued with a null view,
 					// so they are neither tracked nor shown as progress.
 					File attachmentFile = new File(
@@ -913,7 +925,7 @@ public class MailDetailFragment extends Fragment implements
 					} else {
 						String attachmentOldName = attachmentFile.getName();
 						File newFile = new File(
-								FileUtil.getExternalStorageDirectoryPath() + File.separator
+								FileUtil.getExternalDownloadDirectoryPath() + File.separator
 										+ getString(R.string.app_name) + File.separator
 										+ getString(R.string.folder_mail_attachment)
 										+ File.separator, getString(
@@ -1227,6 +1239,9 @@ public class MailDetailFragment extends Fragment implements
 		countTo = 0;
 		countCc = 0;
 		countBcc = 0;
+		isMailToShown = false;
+		isMailCcShown = false;
+		isMailBccShown = false;
 		tvTo.setText("");
 		tvCc.setText("");
 		tvBcc.setText("");
@@ -1366,7 +1381,7 @@ public class MailDetailFragment extends Fragment implements
 	/**
 	 * If the file is missing, this enqueues its download and records it in the attachment cache.
 	 * If it exists, this refreshes the cache timestamp and opens the file in an external viewer.
-	 * Any failure is only logged.
+	 * Any failure is logged, and a given row is shown as failed.
 	 */
 	private void localAttachmentDownloader(File destinationFile,
 			String attachmentId, View view, String title) {
@@ -1489,6 +1504,14 @@ public class MailDetailFragment extends Fragment implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (view != null) {
+				TextView tvRowStatus = (TextView) view
+						.findViewById(R.id.row_attachment_detail_tv_tap_to_download);
+				tvRowStatus.setText(getString(R.string.row_attachment_fail));
+				tvRowStatus.setEnabled(true);
+				view.findViewById(R.id.row_attachment_detail_pb_indicator)
+						.setVisibility(View.GONE);
+			}
 		}
 	}
 
@@ -1870,8 +1893,14 @@ public class MailDetailFragment extends Fragment implements
 																.build();
 														startActivity(intent);
 													} catch (PSPDFKitInitializationFailedException e) {
-														Uri path = Uri
-																.fromFile(actualFile);
+														Uri path = FileProvider
+																.getUriForFile(
+																		getActivity()
+																				.getApplicationContext(),
+																		getActivity()
+																				.getPackageName()
+																				+ ".provider",
+																		actualFile);
 														Intent pdfOpenintent = new Intent(
 																Intent.ACTION_VIEW);
 														MimeTypeMap myMime = MimeTypeMap
@@ -1891,6 +1920,7 @@ public class MailDetailFragment extends Fragment implements
 														pdfOpenintent
 																.setDataAndType(path,
 																		mimeType);
+														pdfOpenintent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 														try {
 															startActivity(pdfOpenintent);
 														} catch (Exception ae) {
@@ -2416,7 +2446,7 @@ public class MailDetailFragment extends Fragment implements
 	 * Updates the attachment row when a tracked download completes. On success it shows "view" and
 	 * disables the row. On failure it shows the fail text and re-enables it. The icon is chosen
 	 * from the download title, which is the attachment's file name. The receiver unregisters
-	 * itself after the first tracked completion.
+	 * itself once no tracked download is pending.
 	 */
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
@@ -2470,7 +2500,11 @@ public class MailDetailFragment extends Fragment implements
 											c.getString(columnIndexTitle)));
 						}
 					}
-					getActivity().unregisterReceiver(this);
+					c.close();
+					downloadHasMap.remove(downloadId);
+					if (downloadHasMap.isEmpty()) {
+						getActivity().unregisterReceiver(this);
+					}
 				}
 			}
 		}
@@ -2571,7 +2605,7 @@ public class MailDetailFragment extends Fragment implements
 				showProgressDialogForForwardSchema();
 			}
 			asyncForwardSchema.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		} else if (asyncForwardSchema.getStatus() == AsyncTask.Status.RUNNING) {
+		} else if (isTaskRequired && asyncForwardSchema.getStatus() == AsyncTask.Status.RUNNING) {
 			showProgressDialogForForwardSchema();
 		}
 	}
@@ -2594,7 +2628,7 @@ public class MailDetailFragment extends Fragment implements
 				showProgressDialogForReplySchema();
 			}
 			asyncReplySchema.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		} else if (asyncReplySchema.getStatus() == AsyncTask.Status.RUNNING) {
+		} else if (isTaskRequired && asyncReplySchema.getStatus() == AsyncTask.Status.RUNNING) {
 			showProgressDialogForReplySchema();
 		}
 	}
