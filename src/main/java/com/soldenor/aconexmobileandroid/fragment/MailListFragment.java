@@ -350,10 +350,11 @@ public class MailListFragment extends Fragment implements View.OnClickListener, 
                     Utils.displayDialog(getString(R.string.app_name), getString(R.string.alert_no_internet_connection), getActivity());
                 }
             } else if (mailsFrom.equals(MAIL_FROM_FAVORITE)) {
-                // Uses the same 1 argument as getMailCount in setFavoriteMailCount. The page of
-                // rows and the count that decides the footer therefore come from the same
-                // selection.
-                Cursor cursor = soldenorApp.getDatabase().getMailDetailByPagination(soldenorApp.sharedPreferences.getString(getString(R.string.pref_project_id), ""), 1, currentPage, null);
+                // Uses the same 1 argument and search text as getMailCount in setFavoriteMailCount.
+                // The page of rows and the count that decides the footer therefore come from the
+                // same selection.
+                String strSearch = etSuperSearch.getText().toString().trim();
+                Cursor cursor = soldenorApp.getDatabase().getMailDetailByPagination(soldenorApp.sharedPreferences.getString(getString(R.string.pref_project_id), ""), 1, currentPage, strSearch.length() > 0 ? strSearch : null);
                 if (cursor != null && cursor.getCount() > 0) {
                     addMailDetailsToListFromCursor(cursor);
                     listAdapter.notifyDataSetChanged();
@@ -365,9 +366,13 @@ public class MailListFragment extends Fragment implements View.OnClickListener, 
                         footerView.setVisibility(View.GONE);
                     }
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if (v == ibSync) {
-            // The cursor is handed to AsyncTaskSendMail, which reads and closes it.
+            // When a send starts, the cursor is handed to AsyncTaskSendMail, which reads and
+            // closes it. Otherwise it is closed here.
             Cursor cursor = soldenorApp.getDatabase().getOutBoxMail(soldenorApp.sharedPreferences.getString(getActivity().getString(R.string.pref_project_id), ""));
             if (cursor.getCount() > 0) {
                 if (WebService.isNetworkAvailable(getActivity())) {
@@ -375,7 +380,10 @@ public class MailListFragment extends Fragment implements View.OnClickListener, 
                     asyncTaskSendMail.execute();
                 } else {
                     Utils.displayDialog(getString(R.string.app_name), getString(R.string.alert_no_internet_connection), getActivity());
+                    cursor.close();
                 }
+            } else {
+                cursor.close();
             }
         } else if(v == ibNewMail){
             Intent intent = new Intent(getActivity(), NewMailActivity.class);
@@ -387,6 +395,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener, 
                 // In favorites mode the count is refreshed before reloading, because
                 // loadFavoriteMails displays it.
                 if (mailsFrom.equalsIgnoreCase(MAIL_FROM_FAVORITE)) {
+                    currentPage = 0;
                     setFavoriteMailCount(null);
                     loadFavoriteMails(null);
                     etSuperSearch.setText("");
@@ -416,6 +425,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener, 
                     }
                     setFavoriteMailCount(null);
                     if (favoriteMailCount > 0) {
+                        currentPage = 0;
                         loadFavoriteMails(null);
                     } else {
                         rbAll.setChecked(true);
@@ -815,6 +825,9 @@ public class MailListFragment extends Fragment implements View.OnClickListener, 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         // Only the first two spinner entries map to a constant of the same value. Entry 2 sets
         // OUTBOX (3), entry 3 sets WEB_DRAFT (2) and entry 4 sets MOBILE_DRAFT. If the text
@@ -1179,6 +1192,9 @@ public class MailListFragment extends Fragment implements View.OnClickListener, 
             tvNoMail.setVisibility(View.VISIBLE);
             tvTotalMail.setText("");
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     private void addMailDetailsToListFromCursor(Cursor cursor) {
@@ -1387,7 +1403,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * Sends every queued outbox row in turn. It takes ownership of the cursor and closes it in
-     * onPostExecute.
+     * onPostExecute, or in onCancelled when the task is cancelled.
      */
     private class AsyncTaskSendMail extends AsyncTask<Void, Void, String[]> {
         private Cursor cursor;
@@ -1462,6 +1478,14 @@ public class MailListFragment extends Fragment implements View.OnClickListener, 
             super.onProgressUpdate(values);
             // Rebuilds the outbox adapter from the table after each sent row.
             loadOutboxMail();
+        }
+
+        @Override
+        protected void onCancelled(String[] strings) {
+            super.onCancelled(strings);
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         @Override
