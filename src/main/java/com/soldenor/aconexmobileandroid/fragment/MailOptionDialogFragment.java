@@ -73,7 +73,7 @@ public class MailOptionDialogFragment extends DialogFragment implements OnClickL
     private TextView tvMailNo, tvSubject, tvType, tvBody, tvStatus, tvDueDate, tvSentDate, tvAttribute1, tvAttribute2, tvAttribute3, tvAttribute4, tvFrom, tvTo, tvFromOrgName, tvToOrgName, tvReasonForIssue, tvClosedOutDate;
 
     /**
-     * Controls whether a date picked for a restricted field is displayed.
+     * Records whether a date has been picked for a restricted field.
      * showRestrictedFieldDateDialog and its Clear button toggle it.
      */
     private boolean isDataSelected = false;
@@ -495,6 +495,7 @@ public class MailOptionDialogFragment extends DialogFragment implements OnClickL
                     tvClosedOutDate.setText(cursor.getString(cursor.getColumnIndex(databaseField.MAIL_SCHEMA_SEARCH_FIELDNAME)) + "Date");
                 }
             }
+            cursor.close();
         }
     }
 
@@ -547,9 +548,9 @@ public class MailOptionDialogFragment extends DialogFragment implements OnClickL
                         Button btnCalender = (Button) view.findViewById(R.id.row_search_custom_field_date_btn_calender);
                         tvLabel.setText(valuesModel.getLabel());
                         // This flag is set as soon as any DATE custom field exists.
-                        // showRestrictedFieldDateDialog reads it to decide whether a picked date
-                        // is shown. Its Clear button resets the flag to false, and the next pick
-                        // after that only shows the "select" text and sets the flag back to true.
+                        // showRestrictedFieldDateDialog writes a picked date whatever its value.
+                        // Its Clear button resets the flag to false, and the next pick
+                        // after that writes its date and sets the flag back to true.
                         isDataSelected = true;
                         btnCalender.setOnClickListener(this);
                         view.setId(llDynamicFields.getChildCount());
@@ -616,6 +617,7 @@ public class MailOptionDialogFragment extends DialogFragment implements OnClickL
                     arrIdentifiers.add(cursor.getString(cursor.getColumnIndex(databaseField.MAIL_SCHEMA_CUSTOM_FIELDS_IDENTIFIER)));
                 }
             }
+            cursor.close();
         }
     }
 
@@ -647,7 +649,8 @@ public class MailOptionDialogFragment extends DialogFragment implements OnClickL
             } else if (dataType.equalsIgnoreCase("BOOLEAN") || dataType.endsWith("_SELECT")) {
                 view = inflater.inflate(R.layout.row_search_restricted_field_spinner, null);
                 final String options = dataType.equalsIgnoreCase("BOOLEAN") ? "Yes;No"
-                        : TextUtils.join(getString(R.string.restricted_field_spit_string), valuesModel.getSingleSelectOptionsList());
+                        : TextUtils.join(getString(R.string.restricted_field_spit_string), dataType.equalsIgnoreCase("MULTI_SELECT")
+                        ? valuesModel.getMultiSelectOptionsList() : valuesModel.getSingleSelectOptionsList());
                 view.findViewById(R.id.row_search_restricted_field_spinner_btn_spnr).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -667,6 +670,9 @@ public class MailOptionDialogFragment extends DialogFragment implements OnClickL
             view.setId(llRestrictedFields.getChildCount());
             view.setTag(dataType + getString(R.string.split) + identifier + getString(R.string.split) + valuesModel.getLabel());
             llRestrictedFields.addView(view);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -1099,14 +1105,13 @@ public class MailOptionDialogFragment extends DialogFragment implements OnClickL
                     // custom-field picker. A parse failure leaves the button text unchanged.
                     String incomingNewDate = sdf.format(sdf.parse(year + "-" + (month + 1) + "-" + day));
 
-                    // When the flag is false, the chosen date is dropped and the button shows the
-                    // "select" string. Only a later pick, made with the flag true, writes a real
-                    // date.
+                    // The chosen date is written in both branches. When the flag is false, the
+                    // pick also sets it back to true.
                     if (isDataSelected) {
                         btnCalender.setText(incomingNewDate);
                     } else {
                         isDataSelected = true;
-                        btnCalender.setText(getString(R.string.select));
+                        btnCalender.setText(incomingNewDate);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1115,11 +1120,12 @@ public class MailOptionDialogFragment extends DialogFragment implements OnClickL
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         datePicker.setCancelable(true);
         datePicker.setCanceledOnTouchOutside(true);
-        // Clear only resets the flag. The button keeps the text it already had.
+        // Clear resets the flag and empties the button.
         datePicker.setButton(DatePickerDialog.BUTTON_NEGATIVE, getString(R.string.custom_date_picker_btn_clear), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Log.e("Picker", "Cancel!");
                 isDataSelected = false;
+                btnCalender.setText("");
             }
         });
         datePicker.show();
