@@ -300,6 +300,7 @@ public class MailOptionsFragment extends Fragment implements OnClickListener, On
                     tvClosedOutDate.setText(cursor.getString(cursor.getColumnIndex(databaseField.MAIL_SCHEMA_SEARCH_FIELDNAME)) + "Date");
                 }
             }
+            cursor.close();
         }
     }
 
@@ -436,6 +437,9 @@ public class MailOptionsFragment extends Fragment implements OnClickListener, On
                 }
             }
         }
+        if (cursorLoginUserInfo != null) {
+            cursorLoginUserInfo.close();
+        }
         // subject
         if (etSubject.getText().toString().length() > 0) {
             stringBuilderSearchQuary.append("+subject:" + URLEncoder.encode(etSubject.getText().toString()));
@@ -511,7 +515,7 @@ public class MailOptionsFragment extends Fragment implements OnClickListener, On
                     // Spaces in a value are replaced by "?" before encoding, so "Level 2" becomes
                     // "Level%3F2". The attribute clauses are built from selectedListAttribute1;
                     // the button text only decides whether any are added.
-                    stringBuilderSearchQuary.append("attribute:" + URLEncoder.encode(selectedListAttribute1.get(i).replace(" ", "?")));
+                    stringBuilderSearchQuary.append("(+attribute:" + URLEncoder.encode(selectedListAttribute1.get(i).replace(" ", "?")) + ")");
                 } else if (i == 0) {
                     // " OR " sits inside the encode call together with the value, so the first of
                     // several values yields "(+attribute:A%3FB+OR+".
