@@ -101,7 +101,8 @@ public class TasksListFragment extends Fragment implements View.OnClickListener,
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
-					getActivity().onBackPressed();
+					if (getActivity() != null)
+						getActivity().onBackPressed();
 					break;
 				}
 			}
@@ -177,6 +178,8 @@ public class TasksListFragment extends Fragment implements View.OnClickListener,
 		// The current rows are cleared and paging starts over before either To or Cc triggers a
 		// refetch with the new type.
 		wsTasksType.taskListMailModelArrayList.clear();
+		taskListMailAdapter.clearList();
+		taskListMailAdapter.notifyDataSetChanged();
 		currentPage = 1;
 		currentCountMail = 0;
 		
@@ -331,6 +334,8 @@ public class TasksListFragment extends Fragment implements View.OnClickListener,
 	public void onDestroyView() {
 		super.onDestroyView();
 		// A running fetch is cancelled and the dialog dismissed so neither outlives this view.
+		if (mHandler != null)
+			mHandler.removeMessages(1);
 		if (asyncTasksType != null && asyncTasksType.getStatus() == AsyncTask.Status.RUNNING)
 			asyncTasksType.cancel(true);
 
