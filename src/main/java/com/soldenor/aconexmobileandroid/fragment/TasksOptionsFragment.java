@@ -36,6 +36,7 @@ public class TasksOptionsFragment extends Fragment implements View.OnClickListen
 	 * Message 1 (sent by TasksActivity when the user comes back to this pane) reloads the counts.
 	 */
 	public static Handler mHandler;
+	private Handler reloadHandler;
 
 	/**
 	 * The labels TasksListFragment.getData maps to task types, and those task types, whose counts
@@ -67,7 +68,7 @@ public class TasksOptionsFragment extends Fragment implements View.OnClickListen
 		view.findViewById(R.id.tasks_options_fragment_tv_favorites).setOnClickListener(this);
 		view.findViewById(R.id.tasks_options_fragment_tv_capture).setOnClickListener(this);
 
-		mHandler = new Handler() {
+		mHandler = reloadHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -182,6 +183,12 @@ public class TasksOptionsFragment extends Fragment implements View.OnClickListen
 		super.onDestroyView();
 		if (asyncTasks != null && asyncTasks.getStatus() == AsyncTask.Status.RUNNING)
 			asyncTasks.cancel(true);
+		reloadHandler.removeCallbacksAndMessages(null);
+		// A plain handler drops reload messages until a view is created again. A newer view's
+		// handler, set when the activity was restarted before this one went, is kept.
+		if (mHandler == reloadHandler) {
+			mHandler = new Handler();
+		}
 	}
 
 	private class AsyncTasks extends AsyncTask<Void, Void, String> {

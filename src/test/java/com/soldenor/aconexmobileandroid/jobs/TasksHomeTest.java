@@ -71,6 +71,20 @@ public class TasksHomeTest {
         assertTrue(home, home.contains(" Unread | 1 |") && home.contains(" Unread transmittals | 0 |"));
     }
 
+    /** [14] After a sync has restarted the home, coming back from a read mail still refreshes the counts. */
+    @Test
+    public void countsRefreshAfterASyncRestartedTheHome() throws Exception {
+        home();
+        menu(R.id.menu_async);
+        AppRunner.dialog().findViewById(R.id.sync_dialog_btn_sync_project_data).performClick();
+        runner.settle();
+        tapRow("Unread");
+        openMail(0);
+        back();
+        back();
+        assertTrue(runner.screenTexts(), runner.screenTexts().contains(" Unread | 1 |"));
+    }
+
     /** [14] 30 unread mails: the first 25 with "load more", the footer brings the other 5. */
     @Test
     public void loadMorePagesThroughALongCategory() throws Exception {
