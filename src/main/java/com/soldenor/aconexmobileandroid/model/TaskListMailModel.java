@@ -134,10 +134,11 @@ public class TaskListMailModel {
      */
     public String getToUserName() {
         if (toUserName != null && toUserName.length() > 0) {
-            // Drops the first two characters when the name contains a title, and stores the result
-            if (toUserName.contains("Mr") || toUserName.contains("Mrs") || toUserName.contains("Ms")) {
-                // Example: "Mr John Smith" becomes " John Smith", then "John Smith" after trim.
-                toUserName = toUserName.substring(2, toUserName.length()).trim();
+            // Drops a leading title followed by a space, and stores the result
+            String title = leadingTitle(toUserName);
+            if (title != null) {
+                // Example: "Mr John Smith" becomes "John Smith".
+                toUserName = toUserName.substring(title.length()).trim();
             }
             // This runs even when no title matched, so after any read of a non-empty name the
             // stored value has no leading or trailing spaces.
@@ -188,11 +189,12 @@ public class TaskListMailModel {
      */
     public String getFromUserName() {
         if (!TextUtils.isEmpty(fromUserName)) {
-            // Drops the first two characters when the name contains a title, and stores the result
-            if (fromUserName.contains("Mr") || fromUserName.contains("Mrs") || fromUserName.contains("Ms")) {
+            // Drops a leading title followed by a space, and stores the result
+            String title = leadingTitle(fromUserName);
+            if (title != null) {
                 // Example: "Ms Jane Doe" becomes "Jane Doe". The stored field changes too, so this
                 // getter has a side effect on the object.
-                fromUserName = fromUserName.substring(2, fromUserName.length()).trim();
+                fromUserName = fromUserName.substring(title.length()).trim();
             }
             fromUserName = fromUserName.trim();
             return fromUserName;
@@ -203,6 +205,15 @@ public class TaskListMailModel {
 
     public void setFromUserName(String fromUserName) {
         this.fromUserName = fromUserName;
+    }
+
+    private static String leadingTitle(String name) {
+        for (String title : new String[]{"Mrs ", "Mr ", "Ms "}) {
+            if (name.startsWith(title)) {
+                return title;
+            }
+        }
+        return null;
     }
 
     public String getFromUserUserId() {
