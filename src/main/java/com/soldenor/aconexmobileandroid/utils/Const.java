@@ -70,7 +70,7 @@ public class Const {
     public static final int MAX_15_DAYS_MILLISECONDS = 1296000000; // 15*24*60*60*1000
 
     public static final String BROADCAST_PROJECT_CHANGE = "BROADCAST_PROJECT_CHANGE";
-    public static final String BROADCAST_SHARED_FILE_SEND = "BROADCAST_PROJECT_CHANGE";
+    public static final String BROADCAST_SHARED_FILE_SEND = "BROADCAST_SHARED_FILE_SEND";
     public static final String BROADCAST_OPEN_NOTIFICATION_LINK = "BROADCAST_OPEN_NOTIFICATION_LINK";
 
     public static final String USER_TYPE_SSO = "user_sso";
