@@ -28,8 +28,8 @@ public class CustomDatePicker extends Dialog implements View.OnClickListener {
     private Button btnClicked;
     private Calendar calendarFrom, calendarTo;
     /**
-     * isFromSelected decides which row the picker edits. The two Call flags make each listener
-     * write its row's text only on every other callback.
+     * isFromSelected decides which row the picker edits. The two Call flags stay false, so each
+     * listener writes its row's text on every callback.
      */
     private boolean isFromSelected = true, isFromDateCall = false, isToDateCall = false;
 
@@ -172,9 +172,8 @@ public class CustomDatePicker extends Dialog implements View.OnClickListener {
                     tvFrom.setText(textDay + "-" + textDateMonth + "-" + year);
                 }
 
-                // The flag flips on every callback while From is selected, so only alternate
-                // callbacks change tvFrom.
-                isFromDateCall = !isFromDateCall;
+                // The flag stays false while From is selected, so every callback changes tvFrom.
+                isFromDateCall = false;
             }
         }
     };
@@ -198,8 +197,8 @@ public class CustomDatePicker extends Dialog implements View.OnClickListener {
                     tvTo.setText(textDay + "-" + textDateMonth + "-" + year);
                 }
 
-                // The same alternating rule applies to the To row while it is selected.
-                isToDateCall = !isToDateCall;
+                // The same rule applies to the To row while it is selected.
+                isToDateCall = false;
             }
         }
     };

@@ -20,6 +20,7 @@ import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -247,6 +248,16 @@ public class ReadingMailTest {
         AppRunner.dialog().findViewById(R.id.common_list_btn_done).performClick();
         click(mail.getWindow().getDecorView(), R.id.mail_options_dialog_fragment_btn_search);
         assertTrue(texts(), texts().contains("Owner:Bob Stone") && texts().contains("HT-RFI-000001"));
+
+        // a sent-date range keeps the last day picked
+        click(mail.getWindow().getDecorView(), R.id.mail_list_fragment_tv_refine_search);
+        click(mail.getWindow().getDecorView(), R.id.mail_options_dialog_fragment_btn_sent_date);
+        DatePicker picker = AppRunner.dialog().findViewById(R.id.custom_date_picker_dp);
+        picker.updateDate(2026, 0, 10);
+        picker.updateDate(2026, 0, 12);
+        AppRunner.dialog().findViewById(R.id.custom_date_picker_btn_done).performClick();
+        TextView sentDate = mail.findViewById(R.id.mail_options_dialog_fragment_btn_sent_date);
+        assertTrue(sentDate.getText().toString(), sentDate.getText().toString().startsWith("12-01-2026,"));
     }
 
     /** [18] A restricted field of the refine form filters too (Ann's own sent mail carries "Internal ref"). */
