@@ -26,7 +26,7 @@ public class FileUtil {
     }
 
     public static String getExternalAudioDirectoryPath() {
-        return Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS;
+        return Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_MUSIC;
     }
 
     public static String getExternalPictureDirectoryPath() {
