@@ -161,8 +161,7 @@ public class SimpleCryptoAndroidPie {
     }
 
     private void writeToFile(String filename, byte[] bytes) {
-        try {
-            FileOutputStream fos = SoldenorApp.getContext().openFileOutput(filename, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = SoldenorApp.getContext().openFileOutput(filename, Context.MODE_PRIVATE)) {
             fos.write(bytes);
         } catch (IOException e) {
             Log.e(TAG, "Unable open file: IOException");
@@ -190,6 +189,14 @@ public class SimpleCryptoAndroidPie {
             Log.e(TAG, "Unable open file: IOException");
         } catch (NullPointerException e) {
             Log.e(TAG, "Unable open file: NullPointerException");
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Unable close file: IOException");
+                }
+            }
         }
     }
 
