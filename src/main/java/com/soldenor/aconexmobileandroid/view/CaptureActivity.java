@@ -63,6 +63,9 @@ public class CaptureActivity extends BaseActivity {
         setContentView(R.layout.capture_activity);
 
         appPermissions = new AppPermissions(CaptureActivity.this);
+        if (savedInstanceState != null) {
+            imageFilePath = savedInstanceState.getString("imageFilePath");
+        }
 
         btnCaptureImage = (Button) findViewById(R.id.capture_options_fragment_btn_picture);
         btnCaptureVideo = (Button) findViewById(R.id.capture_options_fragment_btn_video);
@@ -447,6 +450,12 @@ public class CaptureActivity extends BaseActivity {
         captureOptionsFragment.getView().setLayoutParams(capturePanelParams);
         captureListFragment.getView().setLayoutParams(captureListParams);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageFilePath", imageFilePath);
     }
 
     @Override
