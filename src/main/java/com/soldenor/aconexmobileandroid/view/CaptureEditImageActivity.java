@@ -581,8 +581,10 @@ public class CaptureEditImageActivity extends BaseActivity
                 // The first pass reads only the dimensions, so no pixel memory is allocated before
                 // the scale is chosen.
                 o.inJustDecodeBounds = true;
-                FileInputStream fis = new FileInputStream(imgPath);
-                BitmapFactory.decodeStream(fis, null, o);
+                try (FileInputStream fis = new FileInputStream(imgPath))
+                {
+                    BitmapFactory.decodeStream(fis, null, o);
+                }
 
                 int width = o.outWidth;
                 int height = o.outHeight;
@@ -602,11 +604,18 @@ public class CaptureEditImageActivity extends BaseActivity
                 o2.inSampleSize = scale;
                 // A second stream is opened because the bounds pass has already consumed the
                 // first.
-                FileInputStream fis2 = new FileInputStream(imgPath);
-                Bitmap bmp = BitmapFactory.decodeStream(fis2, null, o2);
+                Bitmap bmp;
+                try (FileInputStream fis2 = new FileInputStream(imgPath))
+                {
+                    bmp = BitmapFactory.decodeStream(fis2, null, o2);
+                }
                 return bmp;
             }
             catch (FileNotFoundException e)
+            {
+                e.printStackTrace();
+            }
+            catch (IOException e)
             {
                 e.printStackTrace();
             }
