@@ -1114,15 +1114,16 @@ public class DocsSupersedeActivity extends BaseActivity implements View.OnClickL
                                 break;
                             }
                         } else {
-                            // With no stored value under this identifier, the row is compared with
-                            // the stored VendorRevision instead. If neither value exists, the row
-                            // never counts as changed.
-                            if (hashMap != null && !TextUtils.isEmpty(hashMap.get("VendorRevision"))) {
-                                if (!text.getText().toString().trim().equals(hashMap.get("VendorRevision").toString().trim())) {
+                            // With no stored value under this identifier, VendorRev and ContractorRev
+                            // are compared with their stored VendorRevision and ContractorRevision
+                            // values. Any other row counts as changed once it holds text.
+                            String revKey = value.equalsIgnoreCase("VendorRev") ? "VendorRevision"
+                                    : value.equalsIgnoreCase("ContractorRev") ? "ContractorRevision" : value;
+                            String stored = hashMap != null && hashMap.get(revKey) != null ? hashMap.get(revKey).trim() : "";
+                            if (!text.getText().toString().trim().equals(stored)) {
 
-                                    isUpdate = true;
-                                    break;
-                                }
+                                isUpdate = true;
+                                break;
                             }
                         }
                     } else if (tag[2].equalsIgnoreCase(getString(R.string.bool))) {
@@ -1136,7 +1137,7 @@ public class DocsSupersedeActivity extends BaseActivity implements View.OnClickL
                                 isUpdate = true;
                                 break;
                             }
-                        } else if (!TextUtils.isEmpty(toggle.getText().toString()) && hashMap.get(value) == null) {
+                        } else if (toggle.isChecked()) {
                             isUpdate = true;
                             break;
                         }
@@ -1184,11 +1185,11 @@ public class DocsSupersedeActivity extends BaseActivity implements View.OnClickL
                         // parts always counts as changed.
                         if (hashMap != null && !TextUtils.isEmpty(hashMap.get(value))) {
                             String[] strings = hashMap.get(value).split(getString(R.string.split));
-                            String[] strings1 = text.getTag().toString().split(getString(R.string.split));
+                            String[] strings1 = (text.getTag() != null ? text.getTag().toString() : "").split(getString(R.string.split));
 
                             Log.e("TAG", "value=>" + value);
                             Log.e("TAG", "value=>" + text.getText().toString().trim());
-                            Log.e("TAG", "value tag=>" + text.getTag().toString());
+                            Log.e("TAG", "value tag=>" + text.getTag());
 
                             Log.e("TAG", "isupdate=>" + isUpdate);
 
@@ -1280,9 +1281,9 @@ public class DocsSupersedeActivity extends BaseActivity implements View.OnClickL
      * @param mediaCaptureValues file path, file name, file size
      */
     private void addReplacedDocument(String[] mediaCaptureValues) {
-        // Index 3, the file id when present, is not used. The remove button is hidden here as
-        // well.
-        btnRemoveAttachment.setVisibility(View.GONE);
+        // Index 3, the file id when present, is not used. The remove button is shown only when
+        // superseding.
+        btnRemoveAttachment.setVisibility(isDocUpload ? View.GONE : View.VISIBLE);
         tvReplaceText.setVisibility(View.GONE);
         tvReplacedFileName.setVisibility(View.VISIBLE);
         tvReplacedFileSize.setVisibility(View.VISIBLE);
@@ -1293,7 +1294,7 @@ public class DocsSupersedeActivity extends BaseActivity implements View.OnClickL
     }
 
     private void addReplacedDocument(FileModel fileModel) {
-        btnRemoveAttachment.setVisibility(View.GONE);
+        btnRemoveAttachment.setVisibility(isDocUpload ? View.GONE : View.VISIBLE);
         tvReplaceText.setVisibility(View.GONE);
         tvReplacedFileName.setVisibility(View.VISIBLE);
         tvReplacedFileSize.setVisibility(View.VISIBLE);
@@ -1317,14 +1318,14 @@ public class DocsSupersedeActivity extends BaseActivity implements View.OnClickL
             attachmentString = "<HasFile>true</HasFile>";
         }
 
-        // The getters of this new, empty model supply the values copied into the placeholder
-        // below.
+        // The entered row values, and the revision date of this new, empty model, supply the
+        // values copied into the placeholder below.
         DocsDetailModel model = new DocsDetailModel();
-        String title = model.getTitle();
-        String documentNo = model.getDocumentNumber();
-        String rev = model.getRevision();
+        String title = getRowText("Title");
+        String documentNo = getRowText("DocumentNumber");
+        String rev = getRowText("Revision");
         String revisionDate = model.getRevisionDate();
-        String documentStatus = model.getDocumentStatus();
+        String documentStatus = getRowText("DocumentStatusId");
 
         stringBuilder.append(attachmentString);
 
@@ -1372,6 +1373,7 @@ public class DocsSupersedeActivity extends BaseActivity implements View.OnClickL
                                 DatabaseField field = new DatabaseField();
                                 String userId = cursor.getString(cursor.getColumnIndex(field.LOGIN_USER_INFO_USER_ID));
                                 stringBuilder.append(String.format("<%s>%s</%s>", tag[0], userId, tag[0]));
+                                cursor.close();
                             }
                         }
                     } else {
@@ -1428,6 +1430,26 @@ public class DocsSupersedeActivity extends BaseActivity implements View.OnClickL
             docsDetailModel.setDocumentStatus(documentStatus);
         }
         return stringBuilder.toString();
+    }
+
+    /**
+     * Returns the shown text of the row whose identifier matches, or null when there is no such row.
+     */
+    private String getRowText(String identifier) {
+        for (int i = 1; i < llDynamicView.getChildCount(); i++) {
+            View view = llDynamicView.getChildAt(i);
+            if (view.getTag() != null && view.getTag().toString().split(getString(R.string.comma))[0].equals(identifier)) {
+                View field = view.findViewById(R.id.row_doc_supersede_field_text_et_text);
+                if (field == null) {
+                    field = view.findViewById(R.id.row_doc_supersede_spinner_spnr_text);
+                }
+                if (field == null) {
+                    field = view.findViewById(R.id.row_doc_supersede_field_btn_text);
+                }
+                return field != null ? ((TextView) field).getText().toString() : null;
+            }
+        }
+        return null;
     }
 
     /**
@@ -1889,7 +1911,9 @@ public class DocsSupersedeActivity extends BaseActivity implements View.OnClickL
                 if (result[0] != null) {
                     showDialogDocSuperseded(result[0], !TextUtils.isEmpty(filePath) ? new File(filePath).getName() : null);
                 } else {
-                    docsDetailModel = null;
+                    if (isDocUpload) {
+                        docsDetailModel = null;
+                    }
                     if (result[1] != null && result[1].length() > 0) {
                         Utils.displayDialog(getString(R.string.app_name), result[1], DocsSupersedeActivity.this);
                     } else {

@@ -462,6 +462,24 @@ public class DocumentsTest {
         assertFalse(runner.stack.stream().anyMatch(c -> c.get() instanceof DocsSupersedeActivity));
     }
 
+    /** Job 33: "Transmit document" after an upload attaches the new document by its number and title. */
+    @Test
+    public void transmitAfterUpload() throws Exception {
+        Activity form = openUploadForm();
+        fill(form, "DocumentNumber", "HT-SRV-0002");
+        fill(form, "Title", "Site survey");
+        fill(form, "Revision", "1");
+        choose(form, "DocumentTypeId", 0);
+        choose(form, "DocumentStatusId", 0);
+        form.findViewById(R.id.new_docs_supersede_activity_btn_supersede).performClick();
+        runner.settle();
+        AppRunner.dialog().findViewById(R.id.dialog_docs_supersede_completion_btn_transmit_document).performClick();
+        runner.settle();
+
+        assertTrue(runner.top() instanceof NewMailActivity);
+        assertShows("HT-SRV-0002 Site survey | Remove");
+    }
+
     /** Job 35: from a new mail, "Registered documents" picks by ticking in the list or by "Select" in a detail. */
     @Test
     public void pickDocumentsForMail() throws Exception {
