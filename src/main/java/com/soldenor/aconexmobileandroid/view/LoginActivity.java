@@ -290,6 +290,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 			cursor.close();
 		}
+		name = new File(name).getName();
 		File file = new File(FileUtil.getExternalStorageDirectoryPath() + File.separator + getString(R.string.app_name), name);
 		try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
 			byte[] buffer = new byte[8192];
