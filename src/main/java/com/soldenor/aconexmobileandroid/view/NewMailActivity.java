@@ -876,7 +876,7 @@ public class NewMailActivity extends BaseActivity implements View.OnClickListene
     private void appendRecipients(StringBuilder xml, SoldenorMultiAutoCompleteTextView view, String distribution) {
         for (String name : getRecipients(view)) {
             String id = recipientIds.get(name);
-            if (id.startsWith(split)) {
+            if (id != null && id.startsWith(split)) {
                 appendElement(xml, distribution + "GroupId", id.substring(split.length()));
             } else {
                 appendElement(xml, distribution + "UserId", id);

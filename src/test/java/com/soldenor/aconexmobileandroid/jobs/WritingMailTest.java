@@ -256,6 +256,7 @@ public class WritingMailTest {
         click(R.id.new_mail_activity_btn_draft);
         click(R.id.mail_list_fragment_ib_new_mail);
         ((EditText) runner.top().findViewById(R.id.new_mail_activity_et_subject)).setText("Scrap");
+        ((EditText) runner.top().findViewById(R.id.new_mail_activity_et_cc)).append("Zed Nobody,"); // a draft may hold a name not in the directory
         click(R.id.new_mail_activity_btn_draft);
         box(DRAFTS);
         click(R.id.mail_list_fragment_rb_device);
