@@ -68,13 +68,14 @@ public class PlayAudioActivity extends BaseActivity implements Runnable, SeekBar
             filePath = getIntent().getStringExtra(getString(R.string.intent_audio_file_path));
             audioFileUri = getIntent().getStringExtra(getString(R.string.intent_audio_file_uri));
             if (filePath != null) {
-                // prepare() is synchronous. Failures are only printed, which leaves the player
-                // unprepared.
+                // prepare() is synchronous. Failures are printed and the play button is disabled,
+                // since the player stays unprepared.
                 try {
                     mediaPlayer.setDataSource(filePath);
                     mediaPlayer.prepare();
                 } catch(IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
                     e.printStackTrace();
+                    btnPlay.setClickable(false);
                 }
             } else {
                 // With no path there is nothing to play, so the button is disabled and an alert is
@@ -177,6 +178,9 @@ public class PlayAudioActivity extends BaseActivity implements Runnable, SeekBar
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mBroadCastReceiver);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     /*
@@ -189,9 +193,13 @@ public class PlayAudioActivity extends BaseActivity implements Runnable, SeekBar
         // broadcast. The loop ends when playback stops or reaches the duration.
         int total = mediaPlayer.getDuration();
         int currPosition = 0;
-        while (mediaPlayer.isPlaying() && currPosition < total) {
-            currPosition = mediaPlayer.getCurrentPosition();
-            callBroadcast(currPosition);
+        try {
+            while (mediaPlayer.isPlaying() && currPosition < total) {
+                currPosition = mediaPlayer.getCurrentPosition();
+                callBroadcast(currPosition);
+            }
+        } catch (IllegalStateException e) {
+            // The player was released in onDestroy; polling ends here.
         }
     }
 
