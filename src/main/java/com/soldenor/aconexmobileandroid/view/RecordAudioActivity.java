@@ -97,6 +97,10 @@ public class RecordAudioActivity extends BaseActivity {
         // The recorder is released on every pause and rebuilt in onResume, so a recording does not
         // survive leaving the screen. The elapsed counter restarts at 0.
         sec = 0;
+        isRecording = false;
+        if (mRecordingTimer != null) {
+            mRecordingTimer.cancel();
+        }
         mediaRecorder.release();
     }
 
@@ -128,7 +132,7 @@ public class RecordAudioActivity extends BaseActivity {
                     tvStop.setVisibility(View.VISIBLE);
                     tvRecordingProgress.setVisibility(View.VISIBLE);
                     filePath = FileUtil.getExternalAudioDirectoryPath() + File.separator + "Soldenor" + File.separator
-                            + "Audio" + File.separator + getDateTimeForFileName() + ".mp3";
+                            + "Audio" + File.separator + getDateTimeForFileName() + ".3gp";
                     mediaRecorder.setOutputFile(filePath);
                     try {
                         mediaRecorder.prepare();
@@ -140,6 +144,11 @@ public class RecordAudioActivity extends BaseActivity {
                         mRecordingTimer.start();
                     } catch(IllegalStateException | IOException e) {
                         e.printStackTrace();
+                        tvRecordingProgress.setVisibility(View.GONE);
+                        btnStop.setVisibility(View.GONE);
+                        tvStop.setVisibility(View.GONE);
+                        btnRecord.setVisibility(View.VISIBLE);
+                        tvRecord.setVisibility(View.VISIBLE);
                     }
                 } else {
                     Utils.displayDialog(getString(R.string.app_name), getString(R.string.alert_no_sd_card), this);
@@ -165,7 +174,7 @@ public class RecordAudioActivity extends BaseActivity {
 
                     values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
                     values.put(MediaStore.Audio.Media.TITLE, file.getName());
-                    values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
+                    values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/3gpp");
                     values.put(MediaStore.Audio.Media.SIZE, file.length());
                     values.put(MediaStore.Audio.Media.ARTIST, "Soldenor");
                     values.put(MediaStore.Audio.Media.IS_MUSIC, true);
@@ -180,7 +189,8 @@ public class RecordAudioActivity extends BaseActivity {
                     } else {
                         Intent intent = new Intent(RecordAudioActivity.this, PlayAudioActivity.class);
                         intent.putExtra(getString(R.string.intent_audio_file_path), filePath);
-                        intent.putExtra(getString(R.string.intent_audio_file_uri), uriOfAudioFile.toString());
+                        intent.putExtra(getString(R.string.intent_audio_file_uri),
+                                uriOfAudioFile != null ? uriOfAudioFile.toString() : null);
                         RecordAudioActivity.this.startActivityForResult(intent, 501);
                         if (!isTablet()) {
                             overridePendingTransition(R.anim.right_in, R.anim.left_out);
