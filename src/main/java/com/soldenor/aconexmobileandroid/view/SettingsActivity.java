@@ -151,6 +151,9 @@ public class SettingsActivity extends BaseActivity {
                             .getString(mCursor
                                     .getColumnIndex(databaseField.SETTINGS_PROJECT_STATUS_INFO_STATUS_ID)));
         }
+        if (mCursor != null) {
+            mCursor.close();
+        }
     }
 
     @Override
@@ -336,7 +339,11 @@ public class SettingsActivity extends BaseActivity {
                     // The choice between update and insert depends on whether the project has a
                     // status row now (an earlier pick or Cancel in this visit changed it).
                     mCursor = mDatabase.getSettingsCurrentProjectStatus(soldenorApp.sharedPreferences.getString(getString(R.string.pref_project_id), null));
-                    if (mCursor != null && mCursor.getCount() > 0) {
+                    boolean hasStatusRow = mCursor != null && mCursor.getCount() > 0;
+                    if (mCursor != null) {
+                        mCursor.close();
+                    }
+                    if (hasStatusRow) {
                         mDatabase.updateSettingsProjectStatusInfo(soldenorApp.sharedPreferences.getString(
                                 getString(R.string.pref_project_id), null),
                                 null, statusList.get(position), statusIdList.get(position));
