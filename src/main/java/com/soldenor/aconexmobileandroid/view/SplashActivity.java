@@ -46,6 +46,7 @@ public class SplashActivity extends Activity {
     private DatabaseField databaseField;
     private AppPermissions appPermissions;
     private Handler mHandler;
+    private boolean isCacheCleanupStarted = false;
     private String notificationMailId = "";
     private String notificationProjectId = "";
     private boolean isFromNotification = false;
@@ -86,7 +87,7 @@ public class SplashActivity extends Activity {
                     for (int i = 0; i < mailAttachmentCacheList.size(); i++) {
                         File file = new File(FileUtil.getExternalDownloadDirectoryPath() + File.separator + getString(R.string.app_name) + File.separator + getString(R.string.folder_mail_attachment) + File.separator + mailAttachmentCacheList.get(i));
                         if (!file.getName().startsWith(getString(R.string.favorite_file_prefix))) {
-                            if (!file.delete()) {
+                            if (!file.delete() && file.exists()) {
                                 throw new FileNotFoundException("Failed to delete file: " + file);
                             }
                         }
@@ -211,12 +212,16 @@ public class SplashActivity extends Activity {
             } else {
                 // Offline, the version check is skipped and the next screen follows after
                 // SPLASH_DISPLAY_LENGTH, 3000 ms.
+                mHandler.removeCallbacks(mRunnableStartLogin);
                 mHandler.postDelayed(mRunnableStartLogin, SPLASH_DISPLAY_LENGTH);
             }
             // Cache cleanup runs on its own thread whether or not the network is available, in
             // parallel with the version check.
-            Thread thread = new Thread(mRunnableDocCacheRemover);
-            thread.start();
+            if (!isCacheCleanupStarted) {
+                isCacheCleanupStarted = true;
+                Thread thread = new Thread(mRunnableDocCacheRemover);
+                thread.start();
+            }
         }
     }
 
@@ -426,10 +431,14 @@ public class SplashActivity extends Activity {
                     asyncMobileVersion.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             } else {
+                mHandler.removeCallbacks(mRunnableStartLogin);
                 mHandler.postDelayed(mRunnableStartLogin, SPLASH_DISPLAY_LENGTH);
             }
-            Thread thread = new Thread(mRunnableDocCacheRemover);
-            thread.start();
+            if (!isCacheCleanupStarted) {
+                isCacheCleanupStarted = true;
+                Thread thread = new Thread(mRunnableDocCacheRemover);
+                thread.start();
+            }
         } else {
             finish();
         }
