@@ -20,7 +20,7 @@ import okio.BufferedSink;
  * together.
  */
 public class MyRequestBody extends RequestBody {
-    private static final int SEGMENT_SIZE = 4096;
+    private static final int SEGMENT_SIZE = 4095;
     private StringBuffer textBody;
     private ArrayList<String> filePathList;
     private boolean isMail = true;
@@ -75,10 +75,11 @@ public class MyRequestBody extends RequestBody {
                 //reading multi-part file.
                 File fileFolder = new File(filePathList.get(i));
                 InputStream objFileIs = new FileInputStream(fileFolder);
+                try {
                 int bytesRead;
 
                 // Each chunk is Base64-encoded on its own with DEFAULT line wrapping. A full
-                // 4096-byte chunk gives 5464 characters before line breaks.
+                // 4095-byte chunk gives 5460 characters before line breaks, with no padding.
                 byte[] bytes = new byte[SEGMENT_SIZE];
                 while ((bytesRead = objFileIs.read(bytes, 0, bytes.length)) > 0) {
                     buf.writeUtf8(Base64.encodeToString(bytes, 0, bytesRead, Base64.DEFAULT));
@@ -93,8 +94,9 @@ public class MyRequestBody extends RequestBody {
 
                 buf.writeUtf8(part.toString());
                 buf.flush();
-
+                } finally {
                 objFileIs.close();
+                }
             }
         } else {
             buf.writeUtf8(textBody.toString());
@@ -105,13 +107,16 @@ public class MyRequestBody extends RequestBody {
                 //reading single-part file.
                 File file = new File(filePathList.get(0));
                 InputStream objFileIs = new FileInputStream(file);
+                try {
                 int bytesRead;
                 byte[] bytes = new byte[SEGMENT_SIZE];
                 while ((bytesRead = objFileIs.read(bytes, 0, bytes.length)) > 0) {
                     buf.writeUtf8(Base64.encodeToString(bytes, 0, bytesRead, Base64.DEFAULT));
                     buf.flush();
                 }
+                } finally {
                 objFileIs.close();
+                }
             }
 
             StringBuffer part = new StringBuffer();
