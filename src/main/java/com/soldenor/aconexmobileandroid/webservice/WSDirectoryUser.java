@@ -38,6 +38,8 @@ public class WSDirectoryUser {
     private String xmlParsingDirectoryUser(String string) {
         try {
             directoryModelList.clear();
+            isError = false;
+            errorDesc = null;
             DirectoryUserModel directoryUserModel = new DirectoryUserModel();
 
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
