@@ -42,8 +42,8 @@ public class WSGroupUser {
 
             parser.setInput(new StringReader(string));
             int eventType = parser.getEventType();
-            // firstname carries over between users. A User with no UserFirstName reuses the
-            // previous user's first name.
+            // firstname is reset at the end of each User. A User with no UserFirstName gets an
+            // empty first name.
             String firstname = "";
             while (eventType != XmlPullParser.END_DOCUMENT) {
 
@@ -72,6 +72,7 @@ public class WSGroupUser {
                     if (parser.getName().equals("User")) {
                         directoryGroupModelList.add(directoryUserModel);
                         directoryUserModel = new DirectoryUserModel();
+                        firstname = "";
                     }
 
                 }
