@@ -28,8 +28,12 @@ public class WSMailCreationSchema {
 
     public String xmlParsingMailSchema(String xmlString) {
         try {
-            // All four tables are cleared before the response is read. An error response or a
-            // parse failure therefore leaves them empty or only partly refilled.
+            // The response is checked first, so an error response or a parse failure leaves the
+            // tables as they were. All four tables are then cleared before the response is read.
+            String errorDescription = WebService.findErrorDescription(xmlString);
+            if (errorDescription != null) {
+                return errorDescription;
+            }
             soldenorApp.getDatabase().deleteMailEntityCreationSchema();
             soldenorApp.getDatabase().deleteCustomFieldSchema();
             soldenorApp.getDatabase().deleteRestrictedFieldSchema();
@@ -57,9 +61,8 @@ public class WSMailCreationSchema {
             String mailName = "";
             String mailType = "";
             String genericMailTypes = "";
-            // Stays null until the first MultiValueSchemaField, so single-value fields before it
-            // are stored with an empty value string. After that, the last multi-value buffer is
-            // not cleared here.
+            // Stays null until the first MultiValueSchemaField and is set back to null when each
+            // one ends, so single-value fields are stored with an empty value string.
             StringBuilder buffer = null;
             StringBuilder ruleBuffer = null;
             String mandatoryRule = null;
@@ -140,9 +143,8 @@ public class WSMailCreationSchema {
                         // getAttributeValue returns null when rel is absent. The call then throws,
                         // and the whole parse ends in the failure branch.
                         if (xpp.getAttributeValue("", "rel").equalsIgnoreCase("mailFormFieldsSchema")) {
-                            // Starts a background thread that is not awaited. This method can
-                            // return success before the custom and restricted field rows are
-                            // written.
+                            // Fetches and stores the custom and restricted field rows before
+                            // parsing continues.
                             getCustomFieldData(xpp.getAttributeValue("", "href"), schemaId);
                         } else if (xpp.getAttributeValue("", "rel").equalsIgnoreCase("restrictedFieldsSchema")) {
                             getRestrictedFieldData(xpp.getAttributeValue("", "href"), schemaId);
@@ -194,10 +196,11 @@ public class WSMailCreationSchema {
                                 mandatoryRule, ruleBuffer != null ? ruleBuffer.toString() : null);
                         isMultiValueSchemaField = false;
                         isDataType = true;
-                        // Cleared so a later field without its own rule identifier does not
-                        // inherit this one. The buffers are replaced when the next
-                        // MultiValueSchemaField starts.
+                        // Cleared so a later field without its own rule identifier or values does
+                        // not inherit this one's.
                         mandatoryRule = null;
+                        buffer = null;
+                        ruleBuffer = null;
                     } else if (xpp.getName().equals("MailTypes")) {
                         isMailTypes = false;
                     } else if (xpp.getName().equals("MailType")) {
@@ -235,27 +238,17 @@ public class WSMailCreationSchema {
     }
 
     /**
-     * Each matching Link starts its own thread. The fields are stored as compose fields with no
+     * Each matching Link is fetched on the calling thread. The fields are stored as compose fields with no
      * mail id.
      */
     private void getCustomFieldData(final String url, final String mailTypeID) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                WSMailCustomField webServiceMailCustomField = new WSMailCustomField(context);
-                webServiceMailCustomField.executeService(url, mailTypeID, null, new DatabaseField().FIELD_TYPE_COMPOSE);
-            }
-        }).start();
+        WSMailCustomField webServiceMailCustomField = new WSMailCustomField(context);
+        webServiceMailCustomField.executeService(url, mailTypeID, null, new DatabaseField().FIELD_TYPE_COMPOSE);
     }
 
     private void getRestrictedFieldData(final String url, final String mailTypeID) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                WSMailRestrictedField WSMailRestrictedField = new WSMailRestrictedField(context);
-                WSMailRestrictedField.executeService(url, mailTypeID, null, new DatabaseField().FIELD_TYPE_COMPOSE);
-            }
-        }).start();
+        WSMailRestrictedField WSMailRestrictedField = new WSMailRestrictedField(context);
+        WSMailRestrictedField.executeService(url, mailTypeID, null, new DatabaseField().FIELD_TYPE_COMPOSE);
     }
 
 }

@@ -167,6 +167,23 @@ public class WebService {
     }
 
     /**
+     * The text of the first ErrorDescription in a response, or null when it has none. A malformed
+     * response throws.
+     */
+    public static String findErrorDescription(String xml) throws Exception {
+        XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        XmlPullParser parser = factory.newPullParser();
+        parser.setInput(new StringReader(xml));
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event == XmlPullParser.START_TAG && parser.getName().equals("ErrorDescription")) {
+                return parser.nextText();
+            }
+        }
+        return null;
+    }
+
+    /**
      * @return [0] the first attribute of the root element ("" if it has none), [1] the
      * ErrorDescription text ("" if there is none)
      */
