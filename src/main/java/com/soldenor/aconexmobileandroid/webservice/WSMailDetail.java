@@ -421,11 +421,11 @@ public class WSMailDetail {
 						/*****To get to user name**********/
 						String toUserName = parser.nextText();
 						
-						//if the name starts with Mr or Ms, that title is removed
+						//if the name starts with a Mr, Mrs or Ms title, that title is removed
 						if(toUserName.startsWith("Mr") || toUserName.startsWith("Ms")){
-							// Drops the first two characters, so "Mr Jo Bo" becomes " Jo Bo" with
-							// its leading space kept. OnlyUserName stores that untrimmed value.
-							toUserName = toUserName.substring(2, toUserName.length());
+							// Drops the title only when whitespace follows it, so "Mr Jo Bo" becomes
+							// " Jo Bo" with its leading space kept. OnlyUserName stores that untrimmed value.
+							toUserName = toUserName.replaceFirst("^(Mrs|Mr|Ms)\\.?(?=\\s)", "");
 						}
 						toUserMap.put("OnlyUserName", toUserName);
 						
