@@ -42,6 +42,8 @@ public class WSMailList {
      * @param searchQuery   - already URL-encoded.
      */
     public String executeService(int mailboxTypeId, String pageNumber, String searchQuery) {
+        isError = false;
+        errorDesc = null;
         String mailBox = mailboxTypeId == Const.MAIL_SENT ? "sentbox" : mailboxTypeId == Const.MAIL_WEB_DRAFT ? "draftbox" : "inbox";
         String url = context.getString(R.string.base_url, soldenorApp.sharedPreferences.getString(context.getString(R.string.pref_select_location), null))
                 + "projects/" + soldenorApp.sharedPreferences.getString(context.getString(R.string.pref_project_id), "")
