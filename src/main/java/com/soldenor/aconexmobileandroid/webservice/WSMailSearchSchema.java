@@ -32,6 +32,10 @@ public class WSMailSearchSchema {
         // Only the search schema table is cleared here; the creation, custom and restricted field
         // tables are left as they are.
         try {
+            String errorDescription = WebService.findErrorDescription(responseXml);
+            if (errorDescription != null) {
+                return errorDescription;
+            }
             // delete old datas
             soldenorApp.getDatabase().deleteMailSearchSchema();
             
@@ -50,8 +54,8 @@ public class WSMailSearchSchema {
                     modifiedName = true,
                     isSearchableField = false;
 
-            // A new builder is created at the start of each MultiValueSchemaField. Until the first
-            // one appears it stays null, and single-valued fields store "".
+            // A new builder is created at the start of each MultiValueSchemaField. Outside one it
+            // is null, and single-valued fields store "".
             StringBuilder valueBuilder = null;
             while (eventType != XmlPullParser.END_DOCUMENT) {
 
@@ -102,11 +106,12 @@ public class WSMailSearchSchema {
                     } else if (xpp.getName().equals("SingleValueSchemaField")) {
                         if(!namePathName.equals("fromUserDetails")) {
                             soldenorApp.getDatabase().insertMailSchemaSearch(soldenorApp.sharedPreferences.getString(context.getString(R.string.pref_project_id), ""), searchResult, dataType, fieldName, namePathName, (valueBuilder != null) ? valueBuilder.toString() : "", isSearchableField, "SingleValueSchemaField");
-                            modifiedName = true;
-                            isSearchableField = false;
                         }
+                        modifiedName = true;
+                        isSearchableField = false;
                     } else if (xpp.getName().equals("MultiValueSchemaField")) {
                         soldenorApp.getDatabase().insertMailSchemaSearch( soldenorApp.sharedPreferences.getString(context.getString(R.string.pref_project_id), ""),searchResult, dataType, fieldName, namePathName, (valueBuilder != null) ? valueBuilder.toString() : "", isSearchableField,"MultiValueSchemaField");
+                        valueBuilder = null;
                         modifiedName = true;
                         isMultiValueSchemaField = false;
                         isSearchableField = false;
