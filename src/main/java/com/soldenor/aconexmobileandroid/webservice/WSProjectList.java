@@ -7,6 +7,8 @@ import com.soldenor.aconexmobileandroid.SoldenorApp;
 import com.soldenor.aconexmobileandroid.R;
 
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -31,8 +33,7 @@ public class WSProjectList {
      */
     public String xmlParsingProjectList(String responseXml) {
         try {
-            // delete old datas
-            soldenorApp.getDatabase().deleteProjectInfo();
+            List<String[]> projects = new ArrayList<String[]>();
 
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
@@ -68,6 +69,7 @@ public class WSProjectList {
                     if (xpp.getName().equals("Project")) {
                         // The five Project attributes are read by position 0 to 4, so their order
                         // in the response decides which variable gets which value.
+                        ProjectShortName = ProjectId = PostalAddressLine = PostalCity = PostalCountry = PostalPostcode = PostalState = ProjectAddressLine = ProjectCity = ProjectCountry = ProjectDescription = ProjectOwnerOrganizationId = null;
                         ProjectIcon = xpp.getAttributeValue(0);
                         AccessLevel = xpp.getAttributeValue(1);
                         MobileAccess = xpp.getAttributeValue(2);
@@ -120,14 +122,21 @@ public class WSProjectList {
                     // "false" and Enabled is "true". Other projects are dropped.
                     if(xpp.getName().equals("Project")) {
                         if(AccessLevel.equals("false") && Enabled.equals("true"))
-                            soldenorApp.getDatabase().insertProjectInfo(ProjectAddressLine, ProjectCity, ProjectCountry, ProjectDescription, PostalAddressLine, PostalCity, PostalCountry, PostalPostcode, PostalState, null,
+                            projects.add(new String[]{ProjectAddressLine, ProjectCity, ProjectCountry, ProjectDescription, PostalAddressLine, PostalCity, PostalCountry, PostalPostcode, PostalState,
                                     Enabled, ProjectShortName, ProjectId, Status, AccessLevel,
-                                    null, null, ProjectOwnerOrganizationId, MobileAccess, ProjectIcon);
+                                    ProjectOwnerOrganizationId, MobileAccess, ProjectIcon});
                     }
                 }
                 eventType = xpp.next();
             }
             System.out.println("End document");
+            // delete old datas
+            soldenorApp.getDatabase().deleteProjectInfo();
+            for (String[] p : projects) {
+                soldenorApp.getDatabase().insertProjectInfo(p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7], p[8], null,
+                        p[9], p[10], p[11], p[12], p[13],
+                        null, null, p[14], p[15], p[16]);
+            }
             // When Results is "1", the Status of the last Project parsed decides the outcome. A
             // disconnected or warning-activated status is returned in place of success. The
             // comparison ignores case.
