@@ -26,12 +26,9 @@ public class WSRegisterSchema {
 // Parsing XML Data for Register Schema
     public String xmlParsingRegisterSchema(String XMLFile) {
 
-        // Both schema tables are emptied before the response is read, so an ErrorDescription
-        // response or a parse failure leaves them without rows.
+        // Each schema table is emptied only when its section starts, so an ErrorDescription
+        // response or a parse failure before that leaves the stored rows in place.
         try {
-
-            soldenorApp.getDatabase().deleteDocSearchSchema();
-            soldenorApp.getDatabase().deleteDocCreationSchema();
 
             XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
             pullParserFactory.setNamespaceAware(true);
@@ -43,9 +40,8 @@ public class WSRegisterSchema {
             // sets a value replaces it, so a field that omits DataType, FieldName or Identifier is
             // stored with the previous field's value.
             String entityField = null, fieldName = null, dataType = null, identifier = null, searchResultField = null;
-            // Recreated only when a MultiValueSchemaField starts. A SingleValueSchemaField
-            // therefore stores whatever list the last multi-value field built, or "" if none has
-            // started yet.
+            // Recreated when a MultiValueSchemaField starts and cleared when a
+            // SingleValueSchemaField starts, so a single-value field stores "".
             StringBuilder strBuild = null;
             // isFieldName stays true until a ModifiedFieldName is read and is reset when the field
             // closes. As a result, ModifiedFieldName wins whether it comes before or after
@@ -59,16 +55,18 @@ public class WSRegisterSchema {
                     // search-schema ones, so while both sections are open the entity-creation
                     // branch takes the tag.
                     if (parser.getName().equals("EntityCreationSchemaFields")) {
+                        soldenorApp.getDatabase().deleteDocCreationSchema();
                         isEntityCreation = true;
 
                     } else if (parser.getName().equals("SearchSchemaFields")) {
+                        soldenorApp.getDatabase().deleteDocSearchSchema();
                         isSearchSchema = true;
 
                     } else if (parser.getName().equals("Attributes")) {
                         isAttribute = true;
 
                     } else if (parser.getName().equals("SingleValueSchemaField")) {
-
+                        strBuild = null;
                     } else if (parser.getName().equals("MultiValueSchemaField")) {
                         strBuild = new StringBuilder();
                         isSearchMode = true;
@@ -136,8 +134,8 @@ public class WSRegisterSchema {
                             strBuild.append(soldenorApp.getString(R.string.split));
                         }
                     } else if (parser.getName().equals("ErrorDescription")) {
-                        // The error text becomes the result, and the tables have already been
-                        // cleared by this point.
+                        // The error text becomes the result; a table is cleared only once its
+                        // section has started.
                         return parser.nextText();
                     }
                 }
