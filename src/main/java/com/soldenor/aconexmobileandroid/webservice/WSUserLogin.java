@@ -109,7 +109,7 @@ public class WSUserLogin {
                         return ErrorDescription;
                     }
 
-                } else if (eventType == XmlPullParser.END_TAG) {
+                } else if (eventType == XmlPullParser.END_TAG && xpp.getDepth() == 1) {
                     soldenorApp.getDatabase().insertLoginUserInfo(division, fax, mobile, organizationName,
                             organizationId,
                             organizationPostalAddressLine,
