@@ -30,9 +30,13 @@ public class WSMailSchema {
      * @return string
      */
     public String xmlParsingMailSchema(String responseXml) {
-        // All four schema tables are cleared before parsing starts, so a response that fails to
-        // parse leaves them empty rather than holding the previous project's schema.
+        // An error response or one that fails to parse leaves the four schema tables as they
+        // were. Otherwise all four are cleared before parsing starts.
         try {
+            String errorDescription = WebService.findErrorDescription(responseXml);
+            if (errorDescription != null) {
+                return errorDescription;
+            }
             // delete old datas
             soldenorApp.getDatabase().deleteMailSearchSchema();
             soldenorApp.getDatabase().deleteMailEntityCreationSchema();
