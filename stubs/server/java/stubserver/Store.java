@@ -249,7 +249,7 @@ class Store {
         static Pattern pattern(String regex) { return Pattern.compile(regex, Pattern.CASE_INSENSITIVE | Pattern.DOTALL); }
     }
 
-    // ---- request bodies (API.md 1.6): the XML part, then files after "X-Filename:" lines, each as
+    // ---- request bodies: the XML part, then files after "X-Filename:" lines, each as
     // Base64 chunks up to the next delimiter line.
     static class Body { Map<String, List<String>> xml = new LinkedHashMap<>(); List<Att> files = new ArrayList<>(); }
 

@@ -699,7 +699,7 @@ public class StubServer implements HttpHandler {
         throw new Fail(404, "Attachment " + id + " not found");
     }
 
-    /** New mail (src == null), reply to src, or forward of src; body per API.md 1.6 (mail mode). */
+    /** New mail (src == null), reply to src, or forward of src; body in the mail form of MyRequestBody. */
     private Resp send(Req r, Store.Project p, Store.Mail src, boolean forward) {
         Store.Body b = Store.parseBody(new String(r.body, UTF_8));
         Store.Mail m = new Store.Mail();

@@ -55,7 +55,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 43-47: capture or pick media and files, and hand them to a new mail or a document upload. */
+/** Capture or pick media and files, and hand them to a new mail or a document upload. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureAndMediaTest {

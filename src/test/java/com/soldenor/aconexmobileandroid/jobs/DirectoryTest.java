@@ -41,12 +41,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Directory jobs (JOBS.md §3, 36-40), from the Tasks home's "Directory" entry on the stub's seed data. */
+/** Directory jobs, from the Tasks home's "Directory" entry on the stub's seed data. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest {
     private final AppRunner runner = new AppRunner();
 
-    /** [36] The project's members, guests and groups; typed text filters the rows; Refine asks the server again. */
+    /** The project's members, guests and groups; typed text filters the rows; Refine asks the server again. */
     @Test
     public void browseFilterAndRefineProjectDirectory() throws Exception {
         Activity a = openDirectory();
@@ -62,7 +62,7 @@ public class DirectoryTest {
         assertShows("Eve Hart | Acme Build | Search the global directory by name or organization |");
     }
 
-    /** [36] Offline the app offers the directory it cached at login; opening a card needs the network. */
+    /** Offline the app offers the directory it cached at login; opening a card needs the network. */
     @Test
     public void offlineShowsTheCachedDirectory() throws Exception {
         runner.login("ann", "ann-pass");
@@ -75,7 +75,7 @@ public class DirectoryTest {
         assertShows("No internet connection. | OK |");
     }
 
-    /** [37] The footer leads to the global directory: Search waits for a criterion, results come from outside the project. */
+    /** The footer leads to the global directory: Search waits for a criterion, results come from outside the project. */
     @Test
     public void searchTheGlobalDirectory() throws Exception {
         Activity a = openDirectory();
@@ -88,7 +88,7 @@ public class DirectoryTest {
         assertShows("Global Directory | (1) | Refine | Family: fox |");
     }
 
-    /** [37] A global search without a match says so and goes back to the refine prompt. */
+    /** A global search without a match says so and goes back to the refine prompt. */
     @Test
     public void globalSearchWithoutMatchSaysSo() throws Exception {
         Activity a = openDirectory();
@@ -101,7 +101,7 @@ public class DirectoryTest {
         assertTrue(a.findViewById(R.id.directory_list_fragment_ll_global_search).isShown());
     }
 
-    /** [38] A group row lists its members; a member opens that user's card, back returns to the group. */
+    /** A group row lists its members; a member opens that user's card, back returns to the group. */
     @Test
     public void groupMembers() throws Exception {
         DirectoryActivity a = openDirectory();
@@ -117,7 +117,7 @@ public class DirectoryTest {
         assertEquals(1, a.vf.getDisplayedChild());
     }
 
-    /** [39] A user row opens the card from the server; "mail" opens the compose screen addressed to the user. */
+    /** A user row opens the card from the server; "mail" opens the compose screen addressed to the user. */
     @Test
     public void contactCardAndMailThisUser() throws Exception {
         DirectoryActivity a = openDirectory();
@@ -135,7 +135,7 @@ public class DirectoryTest {
         assertEquals("Bob Stone,", text(runner.top(), R.id.new_mail_activity_et_to));
     }
 
-    /** [40] After the contacts permission and the confirmation, the card becomes a phone contact. */
+    /** After the contacts permission and the confirmation, the card becomes a phone contact. */
     @Test
     public void saveAContactToThePhone() throws Exception {
         Contacts contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
@@ -148,7 +148,7 @@ public class DirectoryTest {
         assertEquals(Arrays.asList("+1 555 0110", "+1 555 0111"), contacts.values(Phone.CONTENT_ITEM_TYPE));
     }
 
-    /** [40] A name already in the phone: Merge saves nothing, Create new adds a second contact; a refused permission saves nothing. */
+    /** A name already in the phone: Merge saves nothing, Create new adds a second contact; a refused permission saves nothing. */
     @Test
     public void existingNameAndRefusedPermission() throws Exception {
         Contacts contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);

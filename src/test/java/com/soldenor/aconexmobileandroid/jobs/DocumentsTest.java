@@ -60,7 +60,7 @@ import java.nio.file.Files;
 import java.util.Base64;
 
 /**
- * Jobs 27-35 (documents): list, search, refine, paging, offline cache, detail, download and view,
+ * Documents: list, search, refine, paging, offline cache, detail, download and view,
  * event log, favorites, transmit, upload, supersede and picking documents for a mail, as ann
  * against the stub server.
  */
@@ -85,7 +85,7 @@ public class DocumentsTest {
         shadowOf(runner.app.getPackageManager()).installPackage(downloads);
     }
 
-    /** Job 27: the list, the search box and the refine form (a fixed field and a register-schema field). */
+    /** The list, the search box and the refine form (a fixed field and a register-schema field). */
     @Test
     public void listSearchAndRefine() throws Exception {
         Activity docs = openDocs();
@@ -124,7 +124,7 @@ public class DocumentsTest {
         assertEquals(1, rows(docs));
     }
 
-    /** Job 27: words inside the files are found only with content search; otherwise the no-result message. */
+    /** Words inside the files are found only with content search; otherwise the no-result message. */
     @Test
     public void contentSearch() throws Exception {
         Activity docs = openDocs();
@@ -142,7 +142,7 @@ public class DocumentsTest {
         assertEquals(1, rows(docs));
     }
 
-    /** Job 27: 26 documents come in pages of 25; the footer loads the rest and then hides. */
+    /** 26 documents come in pages of 25; the footer loads the rest and then hides. */
     @Test
     public void paging() throws Exception {
         runner.login("ann", "ann-pass");
@@ -165,7 +165,7 @@ public class DocumentsTest {
         assertEquals(View.GONE, footer.getVisibility());
     }
 
-    /** Job 27 offline: the list offers the cached documents (those viewed before); their detail comes from the cache. */
+    /** Offline: the list offers the cached documents (those viewed before); their detail comes from the cache. */
     @Test
     public void offlineShowsCachedDocuments() throws Exception {
         Activity docs = openDocs();
@@ -186,7 +186,7 @@ public class DocumentsTest {
         assertNotNull(ShadowToast.getLatestToast());
     }
 
-    /** Job 28: the detail rows carry the register schema's labels; an unlocked document can be superseded. */
+    /** The detail rows carry the register schema's labels; an unlocked document can be superseded. */
     @Test
     public void detailLabelledFromSchema() throws Exception {
         Activity docs = openDocs();
@@ -197,7 +197,7 @@ public class DocumentsTest {
         assertTrue(docs.findViewById(R.id.docs_detail_fragment_imgbtn_super_seed).isEnabled());
     }
 
-    /** Jobs 28/34: the lock check refuses to supersede a locked document. */
+    /** The lock check refuses to supersede a locked document. */
     @Test
     public void lockedDocumentRefused() throws Exception {
         Activity docs = openDocs();
@@ -208,7 +208,7 @@ public class DocumentsTest {
         assertTrue(runner.top() instanceof DocsActivity);
     }
 
-    /** Job 29: the file row downloads through DownloadManager with the user's credentials; the PDF opens in the viewer. */
+    /** The file row downloads through DownloadManager with the user's credentials; the PDF opens in the viewer. */
     @Test
     public void downloadAndOpenPdf() throws Exception {
         Activity docs = openDocs();
@@ -233,7 +233,7 @@ public class DocumentsTest {
         assertEquals("plan.pdf", runner.top().getTitle().toString());
     }
 
-    /** Job 29: a file other than a PDF goes to another app through the FileProvider, readable by it. */
+    /** A file other than a PDF goes to another app through the FileProvider, readable by it. */
     @Test
     public void otherFilesOpenInAnotherApp() throws Exception {
         Activity docs = openDocs();
@@ -252,7 +252,7 @@ public class DocumentsTest {
         assertTrue(view.getData().getPath().endsWith("/Download/Soldenor/3004.txt"));
     }
 
-    /** Job 30: the event log lists the events of all revisions of the document number; offline it is refused. */
+    /** The event log lists the events of all revisions of the document number; offline it is refused. */
     @Test
     public void eventLog() throws Exception {
         Activity docs = openDocs();
@@ -272,7 +272,7 @@ public class DocumentsTest {
         assertTrue(runner.top() instanceof DocsActivity);
     }
 
-    /** Job 31: the star adds the document (its file saved as a favorite copy); the Favorites tab lists it and Edit/Remove drops it. */
+    /** The star adds the document (its file saved as a favorite copy); the Favorites tab lists it and Edit/Remove drops it. */
     @Test
     public void favoriteAndRemove() throws Exception {
         Activity docs = openDocs();
@@ -299,7 +299,7 @@ public class DocumentsTest {
         assertEquals(View.VISIBLE, docs.findViewById(R.id.docs_list_fragment_tv_no_doc).getVisibility());
     }
 
-    /** Job 32: Select, tick documents, Transmit: the mail compose screen opens with them attached; none ticked is refused. */
+    /** Select, tick documents, Transmit: the mail compose screen opens with them attached; none ticked is refused. */
     @Test
     public void transmitSelectedDocuments() throws Exception {
         Activity docs = openDocs();
@@ -319,7 +319,7 @@ public class DocumentsTest {
         assertShows("HT-DWG-0001 Ground floor plan | Remove | HT-SPC-0001 Concrete specification | Remove | Attach");
     }
 
-    /** Job 33: Upload > Files picks a local file; the register form registers it on the server; "View documents" lists it. */
+    /** Upload > Files picks a local file; the register form registers it on the server; "View documents" lists it. */
     @Test
     public void uploadLocalFile() throws Exception {
         Activity form = openUploadForm();
@@ -344,7 +344,7 @@ public class DocumentsTest {
         assertShows("Site survey | survey.pdf | 15 B");
     }
 
-    /** Job 33: Upload > Pictures picks a photo from the device's media; after the upload "Close" returns to the list. */
+    /** Upload > Pictures picks a photo from the device's media; after the upload "Close" returns to the list. */
     @Test
     public void uploadPicture() throws Exception {
         Activity docs = openDocs();
@@ -380,7 +380,7 @@ public class DocumentsTest {
         assertShows("Type | Photo |");
     }
 
-    /** Job 33 rules: an empty mandatory field is refused on the device; a number already in use is refused with the server's message. */
+    /** Upload rules: an empty mandatory field is refused on the device; a number already in use is refused with the server's message. */
     @Test
     public void uploadRefusals() throws Exception {
         Activity form = openUploadForm();
@@ -400,7 +400,7 @@ public class DocumentsTest {
         assertTrue(runner.top() instanceof DocsSupersedeActivity);
     }
 
-    /** Job 34: Supersede (after fetching the current file) with a replacement file and a changed title; nothing changed is refused; the server adds the revision. */
+    /** Supersede (after fetching the current file) with a replacement file and a changed title; nothing changed is refused; the server adds the revision. */
     @Test
     public void supersedeDocument() throws Exception {
         Activity docs = openDocs();
@@ -442,7 +442,7 @@ public class DocumentsTest {
         assertShows("Revision | B |");
     }
 
-    /** Jobs 33/34: "Transmit document" in the completion dialog opens the mail compose screen with the document. */
+    /** "Transmit document" in the completion dialog opens the mail compose screen with the document. */
     @Test
     public void transmitAfterSupersede() throws Exception {
         Activity docs = openDocs();
@@ -462,7 +462,7 @@ public class DocumentsTest {
         assertFalse(runner.stack.stream().anyMatch(c -> c.get() instanceof DocsSupersedeActivity));
     }
 
-    /** Job 33: "Transmit document" after an upload attaches the new document by its number and title. */
+    /** "Transmit document" after an upload attaches the new document by its number and title. */
     @Test
     public void transmitAfterUpload() throws Exception {
         Activity form = openUploadForm();
@@ -480,7 +480,7 @@ public class DocumentsTest {
         assertShows("HT-SRV-0002 Site survey | Remove");
     }
 
-    /** Job 35: from a new mail, "Registered documents" picks by ticking in the list or by "Select" in a detail. */
+    /** From a new mail, "Registered documents" picks by ticking in the list or by "Select" in a detail. */
     @Test
     public void pickDocumentsForMail() throws Exception {
         runner.login("ann", "ann-pass");

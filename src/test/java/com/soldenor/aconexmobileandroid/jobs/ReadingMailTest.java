@@ -56,7 +56,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Issue 8, reading mail: mailboxes, search and refine, the detail, the thread, attachments, mark
+ * Reading mail: mailboxes, search and refine, the detail, the thread, attachments, mark
  * as unread and favorites, as Ann (inbox of Harbour Tower, seed data of the stub server).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -172,7 +172,7 @@ public class ReadingMailTest {
 
     // ---- jobs
 
-    /** [17] Inbox, first page then "load more"; Sent; web and device drafts; Outbox. */
+    /** Inbox, first page then "load more"; Sent; web and device drafts; Outbox. */
     @Test
     public void mailboxesListTheirMails() throws Exception {
         openInbox();
@@ -200,7 +200,7 @@ public class ReadingMailTest {
         assertEquals(4, ((Spinner) mail.findViewById(R.id.mail_list_fragment_spnr_mail_box)).getAdapter().getCount());
     }
 
-    /** [17] Offline, a mailbox offers the mails read before, and their detail comes from the cache. */
+    /** Offline, a mailbox offers the mails read before, and their detail comes from the cache. */
     @Test
     public void offlineMailboxShowsCachedMails() throws Exception {
         openInbox();
@@ -220,7 +220,7 @@ public class ReadingMailTest {
         assertTrue(texts(), texts().contains("HT-RFI-000001") && texts().contains("Cost impact | 1200 USD"));
     }
 
-    /** [18] The search box and the refine form send their criteria; the chips show them; the list is the server's answer. */
+    /** The search box and the refine form send their criteria; the chips show them; the list is the server's answer. */
     @Test
     public void searchAndRefineFilterOnTheServer() throws Exception {
         openInbox();
@@ -260,7 +260,7 @@ public class ReadingMailTest {
         assertTrue(sentDate.getText().toString(), sentDate.getText().toString().startsWith("12-01-2026,"));
     }
 
-    /** [18] A restricted field of the refine form filters too (Ann's own sent mail carries "Internal ref"). */
+    /** A restricted field of the refine form filters too (Ann's own sent mail carries "Internal ref"). */
     @Test
     public void refineByRestrictedField() throws Exception {
         openInbox();
@@ -278,7 +278,7 @@ public class ReadingMailTest {
         click(mail.getWindow().getDecorView(), R.id.mail_options_dialog_fragment_btn_search);
     }
 
-    /** [19] Every section of the detail; the mail is then read on the server and cached. */
+    /** Every section of the detail; the mail is then read on the server and cached. */
     @Test
     public void readMailShowsItsSectionsAndMarksItRead() throws Exception {
         openInbox();
@@ -296,7 +296,7 @@ public class ReadingMailTest {
         assertTrue(app.getDatabase().isMailCached("1001", "2001"));
     }
 
-    /** [20] The thread lists its mails; tapping one shows it. */
+    /** The thread lists its mails; tapping one shows it. */
     @Test
     public void threadShowsItsMails() throws Exception {
         openInbox();
@@ -308,7 +308,7 @@ public class ReadingMailTest {
         assertTrue(texts(), texts().contains("HT-LTR-000002 | LETTER | Re: Slab level query") && texts().contains("Level is +12.40 as built."));
     }
 
-    /** [21] A single file downloads (the stub serves it with the app's headers) and then opens in the viewer of its type. */
+    /** A single file downloads (the stub serves it with the app's headers) and then opens in the viewer of its type. */
     @Test
     public void singleAttachmentDownloadsThenOpens() throws Exception {
         openInbox();
@@ -324,7 +324,7 @@ public class ReadingMailTest {
         assertEquals("image/png", view.getType());
     }
 
-    /** [21] "N attachments" opens the attachment pane; a PDF there downloads and opens in the PDF viewer. */
+    /** "N attachments" opens the attachment pane; a PDF there downloads and opens in the PDF viewer. */
     @Test
     public void attachmentPaneOpensPdfInViewer() throws Exception {
         openInbox();
@@ -341,7 +341,7 @@ public class ReadingMailTest {
         assertTrue(texts(), texts().contains("survey.pdf"));
     }
 
-    /** [21] A registered document opens its detail. */
+    /** A registered document opens its detail. */
     @Test
     public void registeredDocumentAttachmentOpensDocument() throws Exception {
         openInbox();
@@ -351,7 +351,7 @@ public class ReadingMailTest {
         assertTrue(texts(), texts().contains("Document No | HT-DWG-0001 | Title | Ground floor plan | Revision | A"));
     }
 
-    /** [23] Mark as unread sets the mail unread on the server. */
+    /** Mark as unread sets the mail unread on the server. */
     @Test
     public void markAsUnreadChangesTheServer() throws Exception {
         openInbox();
@@ -362,7 +362,7 @@ public class ReadingMailTest {
         assertEquals("Unread", serverStatus("2001"));
     }
 
-    /** [26] The star keeps the mail and its files on the device; the Favorites tab lists it; removing it empties the tab. */
+    /** The star keeps the mail and its files on the device; the Favorites tab lists it; removing it empties the tab. */
     @Test
     public void favoriteMailAndRemoveIt() throws Exception {
         openInbox();
@@ -393,7 +393,7 @@ public class ReadingMailTest {
         assertTrue(texts(), texts().contains("(33)"));
     }
 
-    /** [26] Edit, tick, Remove: the count follows the removals; with none left the inbox's list returns. */
+    /** Edit, tick, Remove: the count follows the removals; with none left the inbox's list returns. */
     @Test
     public void editRemovesFavoritesUntilTheInboxReturns() throws Exception {
         openInbox();

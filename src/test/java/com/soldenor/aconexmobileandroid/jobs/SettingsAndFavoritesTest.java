@@ -50,13 +50,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Issue 13: the settings screen and the favorites screen, run from the launcher against the stub. */
+/** The settings screen and the favorites screen, run from the launcher against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndFavoritesTest {
     private final AppRunner runner = new AppRunner();
     private long nextDownload;
 
-    // ---- Job 48: change the server location
+    // ---- Change the server location
 
     @Test
     public void changingTheLocationLogsOutToTheLoginScreenWithTheTypedHost() throws Exception {
@@ -101,7 +101,7 @@ public class SettingsAndFavoritesTest {
         assertEquals("Europe", form().tvLocation.getText().toString());
     }
 
-    // ---- Job 49: cache limits
+    // ---- Cache limits
 
     @Test
     public void cacheLimitsTrimTheCacheAndStayChosen() throws Exception {
@@ -138,7 +138,7 @@ public class SettingsAndFavoritesTest {
         assertEquals("5", text(R.id.settings_activity_tv_no_of_attachment_show));
     }
 
-    // ---- Job 50: clear the caches
+    // ---- Clear the caches
 
     @Test
     public void clearingTheCachesEmptiesThemButKeepsFavorites() throws Exception {
@@ -174,7 +174,7 @@ public class SettingsAndFavoritesTest {
         assertFalse(document.exists());
     }
 
-    // ---- Job 51: the document status tracked in Tasks
+    // ---- The document status tracked in Tasks
 
     @Test
     public void theChosenDocumentStatusIsShownInTasksUntilCancelled() throws Exception {
@@ -202,7 +202,7 @@ public class SettingsAndFavoritesTest {
         assertTrue(runner.screenTexts().contains("Documents: Approved"));
     }
 
-    // ---- Job 52: legal, licences, technical support, about
+    // ---- Legal, licences, technical support, about
 
     @Test
     public void legalLicencesSupportAndAboutAreShown() throws Exception {
@@ -219,7 +219,7 @@ public class SettingsAndFavoritesTest {
         assertNull(dialogWithText("No application found"));
     }
 
-    // ---- Job 42: the favorites screen
+    // ---- The favorites screen
 
     @Test
     public void favoritesAreListedAndShownOffline() throws Exception {
@@ -276,7 +276,7 @@ public class SettingsAndFavoritesTest {
         assertTrue(docFile.exists());
     }
 
-    // ---- Job 53: background sync services (started as their alarm would start them)
+    // ---- Background sync services (started as their alarm would start them)
 
     @Test
     public void syncServicesRefreshTheSchemasAndTheProjects() throws Exception {

@@ -61,7 +61,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * Issue 6: the start, the update prompt, the location, both sign-ins, automatic login and logout,
+ * The start, the update prompt, the location, both sign-ins, automatic login and logout,
  * the project spinner, sync, the section menu and a file shared into the app, each from the
  * launcher as a user goes through it.
  */
@@ -174,7 +174,7 @@ public class StartAndSignInTest {
         return names;
     }
 
-    // ---- [1] launch, [3] the update prompt with an unknown network date
+    // ---- Launch, the update prompt with an unknown network date
 
     @Test
     public void launchAsksForStoragePrunesOldFilesAndStopsAtTheUpdatePrompt() throws Exception {
@@ -235,7 +235,7 @@ public class StartAndSignInTest {
         }
     }
 
-    // ---- [6] location, [4] user name and password
+    // ---- Location, user name and password
 
     @Test
     public void passwordLoginAtATypedLocationReachesTheTasksHome() throws Exception {
@@ -289,7 +289,7 @@ public class StartAndSignInTest {
         assertTrue(dialogTexts().contains(app.getString(R.string.alert_login_fail_try_again)));
     }
 
-    // ---- [5] company SSO
+    // ---- Company SSO
 
     @Test
     public void companyLoginSignsInThroughTheBrowserAndUsesTheToken() throws Exception {
@@ -327,7 +327,7 @@ public class StartAndSignInTest {
         assertTrue(pref(R.string.pref_access_token).isEmpty());
     }
 
-    // ---- [10] automatic login on the next launch, logout
+    // ---- Automatic login on the next launch, logout
 
     @Test
     public void nextLaunchSignsInAutomaticallyAndLogoutReturnsToTheForm() throws Exception {
@@ -361,7 +361,7 @@ public class StartAndSignInTest {
         assertFalse(app.sharedPreferences.getBoolean(app.getString(R.string.pref_log_out_dont_ask_again), true));
     }
 
-    // ---- [7] project spinner, [8] sync, [9] sections
+    // ---- Project spinner, sync, sections
 
     @Test
     public void projectSpinnerRefusesDisconnectedMdmAndNoMobileAccessProjects() throws Exception {
@@ -419,7 +419,7 @@ public class StartAndSignInTest {
         assertEquals(1, runner.stack.size());
     }
 
-    // ---- [11] a file shared into the app
+    // ---- A file shared into the app
 
     @Test
     public void sharedFileReachesEachOfItsFourFlowsAfterLogin() throws Exception {

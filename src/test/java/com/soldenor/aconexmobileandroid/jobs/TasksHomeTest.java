@@ -34,14 +34,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Issue 7, the Tasks home: task counts [13], a mail category's list [14], document tasks [15] and
+ * The Tasks home: task counts, a mail category's list, document tasks and
  * the Directory / Favorites / Capture entries, as ann (project Harbour Tower) goes through them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TasksHomeTest {
     private final AppRunner runner = new AppRunner();
 
-    /** [13] The home pane shows ann's counts as the server computes them from the seed mails. */
+    /** The home pane shows ann's counts as the server computes them from the seed mails. */
     @Test
     public void homeShowsTaskCountsFromServer() throws Exception {
         home();
@@ -51,7 +51,7 @@ public class TasksHomeTest {
         assertFalse("no document status chosen yet", home.contains("Documents:"));
     }
 
-    /** [14] Unread: To list, Cc toggle, a row opens the mail; back home, the read mail has left the count. */
+    /** Unread: To list, Cc toggle, a row opens the mail; back home, the read mail has left the count. */
     @Test
     public void unreadCategoryListsMailsWithToCcAndOpensOne() throws Exception {
         home();
@@ -71,7 +71,7 @@ public class TasksHomeTest {
         assertTrue(home, home.contains(" Unread | 1 |") && home.contains(" Unread transmittals | 0 |"));
     }
 
-    /** [14] After a sync has restarted the home, coming back from a read mail still refreshes the counts. */
+    /** After a sync has restarted the home, coming back from a read mail still refreshes the counts. */
     @Test
     public void countsRefreshAfterASyncRestartedTheHome() throws Exception {
         home();
@@ -85,7 +85,7 @@ public class TasksHomeTest {
         assertTrue(runner.screenTexts(), runner.screenTexts().contains(" Unread | 1 |"));
     }
 
-    /** [14] 30 unread mails: the first 25 with "load more", the footer brings the other 5. */
+    /** 30 unread mails: the first 25 with "load more", the footer brings the other 5. */
     @Test
     public void loadMorePagesThroughALongCategory() throws Exception {
         home();
@@ -118,7 +118,7 @@ public class TasksHomeTest {
         assertEquals(View.VISIBLE, footer.getVisibility());
     }
 
-    /** [15] The status chosen in Settings gives a Documents row; it lists that status's documents; a row opens one. */
+    /** The status chosen in Settings gives a Documents row; it lists that status's documents; a row opens one. */
     @Test
     public void documentTasksListTheStatusChosenInSettings() throws Exception {
         home();

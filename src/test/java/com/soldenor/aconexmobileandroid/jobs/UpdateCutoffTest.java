@@ -37,7 +37,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Issue 6, the update prompt [3] on both sides of the 15-10-2021 cutoff of SoldenorApp's date
+ * The update prompt on both sides of the 15-10-2021 cutoff of SoldenorApp's date
  * check. The check asks https://www.google.com for its Date header when the app starts; these
  * tests route that host to this machine (-Djdk.net.hosts.file=src/test/resources/hosts-cutoff,
  * a run of its own) where a server started before the app answers with the day the test chose.

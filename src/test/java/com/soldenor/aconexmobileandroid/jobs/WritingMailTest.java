@@ -57,7 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 9, writing mail: compose [16, 41], reply / forward [22], outbox [24], drafts [25], transmit and capture [32]. */
+/** Writing mail: compose, reply / forward, outbox, drafts, transmit and capture. */
 @RunWith(RobolectricTestRunner.class)
 public class WritingMailTest {
     private static final int INBOX = 0, SENT = 1, DRAFTS = 2, OUTBOX = 3; // positions in the mail box spinner
