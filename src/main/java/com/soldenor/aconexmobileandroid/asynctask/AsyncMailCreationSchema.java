@@ -44,8 +44,8 @@ public class AsyncMailCreationSchema extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        WSMailCreationSchema wsRegisterSchema = new WSMailCreationSchema(context);
-        wsRegisterSchema.executeService();
+        WSMailCreationSchema wsMailCreationSchema = new WSMailCreationSchema(context);
+        wsMailCreationSchema.executeService();
         return null;
     }
 

@@ -247,8 +247,8 @@ public class WSMailCreationSchema {
     }
 
     private void getRestrictedFieldData(final String url, final String mailTypeID) {
-        WSMailRestrictedField WSMailRestrictedField = new WSMailRestrictedField(context);
-        WSMailRestrictedField.executeService(url, mailTypeID, null, new DatabaseField().FIELD_TYPE_COMPOSE);
+        WSMailRestrictedField webServiceMailRestrictedField = new WSMailRestrictedField(context);
+        webServiceMailRestrictedField.executeService(url, mailTypeID, null, new DatabaseField().FIELD_TYPE_COMPOSE);
     }
 
 }

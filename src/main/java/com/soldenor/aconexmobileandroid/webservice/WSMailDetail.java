@@ -434,8 +434,8 @@ public class WSMailDetail {
 						// is absent, get returns null and the text "null" is joined in, e.g. "Jo
 						// Bo (null)". Trim removes the space left by the title strip: " Jo Bo
 						// (Acme)" becomes "Jo Bo (Acme)".
-						String test = (toUserName+" ("+toUserMap.get("OrganizationName")+")").trim();
-						toUserMap.put("Name", test);
+						String nameWithOrganization = (toUserName+" ("+toUserMap.get("OrganizationName")+")").trim();
+						toUserMap.put("Name", nameWithOrganization);
 
 					} else if (parser.getName().equals("UserId") && inToUsers && inRecipient) {
 						/*****To get user id**********/
