@@ -206,9 +206,7 @@ public class FavoritesListFragment extends Fragment implements
 				pageNo++;
 				if (cursor != null)
 					cursor.close();
-				// The literals 1 and 2 here and in loadData and loadMailOrDocumentDetailFragment
-				// must stay equal to MAIL and DOCUMENT.
-				if (type == 1) {
+				if (type == MAIL) {
 					cursor = soldenorApp
 							.getDatabase()
 							.getMailDetailByPagination(
@@ -223,7 +221,7 @@ public class FavoritesListFragment extends Fragment implements
 						else
 							footerView.setVisibility(View.GONE);
 					}
-				} else if (type == 2) {
+				} else if (type == DOCUMENT) {
 					cursor = soldenorApp
 							.getDatabase()
 							.getDocumentDetailByPagination(
@@ -255,7 +253,7 @@ public class FavoritesListFragment extends Fragment implements
 		// and the previous adapter and list are left as they were.
 		type = flag;
 		clearView();
-		if (type == 1) {
+		if (type == MAIL) {
 			totalCount = soldenorApp
 					.getDatabase()
 					.getMailCount(
@@ -288,7 +286,7 @@ public class FavoritesListFragment extends Fragment implements
 				else
 					footerView.setVisibility(View.GONE);
 			}
-		} else if (type == 2) {
+		} else if (type == DOCUMENT) {
 			totalCount = soldenorApp
 					.getDatabase()
 					.getDocumentCount(
@@ -456,8 +454,8 @@ public class FavoritesListFragment extends Fragment implements
 	 * fragment and display its related detail.
 	 */
 	public void loadMailOrDocumentDetailFragment(String itemId, int position) {
-		// Any type other than 1, including the initial 0, takes the document branch.
-		if (type == 1) {
+		// Any type other than MAIL, including the initial 0, takes the document branch.
+		if (type == MAIL) {
 			favoritesActivity.setDisplayFragment(2, 0);
 			MailDetailFragment mailDetailFragment = (MailDetailFragment) getFragmentManager()
 					.findFragmentById(R.id.fav_mail_detail_fragment);
