@@ -1184,8 +1184,8 @@ public class DocsSupersedeActivity extends BaseActivity implements View.OnClickL
                         // against a tag of B then A counts as unchanged. A different number of
                         // parts always counts as changed.
                         if (hashMap != null && !TextUtils.isEmpty(hashMap.get(value))) {
-                            String[] strings = hashMap.get(value).split(getString(R.string.split));
-                            String[] strings1 = (text.getTag() != null ? text.getTag().toString() : "").split(getString(R.string.split));
+                            String[] storedValues = hashMap.get(value).split(getString(R.string.split));
+                            String[] chosenValues = (text.getTag() != null ? text.getTag().toString() : "").split(getString(R.string.split));
 
                             Log.e("TAG", "value=>" + value);
                             Log.e("TAG", "value=>" + text.getText().toString().trim());
@@ -1193,16 +1193,14 @@ public class DocsSupersedeActivity extends BaseActivity implements View.OnClickL
 
                             Log.e("TAG", "isupdate=>" + isUpdate);
 
-                            if (strings != null && strings1 != null) {
+                            if (storedValues != null && chosenValues != null) {
 
-                                if (strings.length == strings1.length) {
+                                if (storedValues.length == chosenValues.length) {
 
-                                    Object[] objed = new ArrayList<>(Arrays.asList(strings)).toArray();
+                                    List<String> storedValueList = Arrays.asList(storedValues);
+                                    for (int j = 0; j < chosenValues.length; j++) {
 
-                                    List<Object> objectArrayList = Arrays.asList(objed);
-                                    for (int j = 0; j < strings1.length; j++) {
-
-                                        if (!objectArrayList.contains(strings1[j])) {
+                                        if (!storedValueList.contains(chosenValues[j])) {
                                             isUpdate = true;
                                             // This break leaves only the inner loop. The outer
                                             // loop keeps going, but the result is already true.
