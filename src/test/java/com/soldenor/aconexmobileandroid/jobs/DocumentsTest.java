@@ -324,13 +324,7 @@ public class DocumentsTest {
     public void uploadLocalFile() throws Exception {
         Activity form = openUploadForm();
         assertShows("Upload document | Upload | survey.pdf");
-        fill(form, "DocumentNumber", "HT-SRV-0001");
-        fill(form, "Title", "Site survey");
-        fill(form, "Revision", "1");
-        choose(form, "DocumentTypeId", 0);
-        choose(form, "DocumentStatusId", 0);
-        form.findViewById(R.id.new_docs_supersede_activity_btn_supersede).performClick();
-        runner.settle();
+        register(form, "HT-SRV-0001", "Site survey", 0);
         assertShows("Document uploaded. | Transmit document | View documents | Close");
 
         AppRunner.dialog().findViewById(R.id.dialog_docs_supersede_completion_btn_view_document_search).performClick();
@@ -363,13 +357,7 @@ public class DocumentsTest {
 
         Activity form = runner.top();
         assertShows("Upload document | Upload | crack.jpg");
-        fill(form, "DocumentNumber", "HT-PHO-0001");
-        fill(form, "Title", "Crack in slab");
-        fill(form, "Revision", "1");
-        choose(form, "DocumentTypeId", 2);
-        choose(form, "DocumentStatusId", 0);
-        form.findViewById(R.id.new_docs_supersede_activity_btn_supersede).performClick();
-        runner.settle();
+        register(form, "HT-PHO-0001", "Crack in slab", 2);
         AppRunner.dialog().findViewById(R.id.dialog_docs_supersede_completion_btn_cancel).performClick();
         runner.settle();
         assertTrue(runner.top() == docs);
@@ -466,13 +454,7 @@ public class DocumentsTest {
     @Test
     public void transmitAfterUpload() throws Exception {
         Activity form = openUploadForm();
-        fill(form, "DocumentNumber", "HT-SRV-0002");
-        fill(form, "Title", "Site survey");
-        fill(form, "Revision", "1");
-        choose(form, "DocumentTypeId", 0);
-        choose(form, "DocumentStatusId", 0);
-        form.findViewById(R.id.new_docs_supersede_activity_btn_supersede).performClick();
-        runner.settle();
+        register(form, "HT-SRV-0002", "Site survey", 0);
         AppRunner.dialog().findViewById(R.id.dialog_docs_supersede_completion_btn_transmit_document).performClick();
         runner.settle();
 
@@ -608,6 +590,17 @@ public class DocumentsTest {
         ListView files = picker.findViewById(R.id.fragment_mmf_files_lv_files);
         files.getAdapter().getView(0, null, files).findViewById(R.id.row_mmf_file_rb_select).performClick();
         picker.findViewById(R.id.fragment_mmf_files_btn_upload).performClick();
+        runner.settle();
+    }
+
+    /** Fills the upload form (revision 1, the first status) and taps Upload. */
+    private void register(Activity form, String number, String title, int type) {
+        fill(form, "DocumentNumber", number);
+        fill(form, "Title", title);
+        fill(form, "Revision", "1");
+        choose(form, "DocumentTypeId", type);
+        choose(form, "DocumentStatusId", 0);
+        form.findViewById(R.id.new_docs_supersede_activity_btn_supersede).performClick();
         runner.settle();
     }
 
