@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.soldenor.aconexmobileandroid.R;
+import com.soldenor.aconexmobileandroid.SoldenorApp;
 import com.soldenor.aconexmobileandroid.model.FileModel;
 import com.soldenor.aconexmobileandroid.utils.FileUtil;
 import com.soldenor.aconexmobileandroid.utils.Utils;
@@ -107,7 +108,7 @@ public class MMFFoldersFragment extends Fragment implements View.OnClickListener
 			// Scans the folder named after the app and the Download folder under external storage.
 			// A missing folder just leaves its list empty.
 			scanSDCardFolder(new File(FileUtil.getExternalStorageDirectoryPath() + File.separator +
-					getString(R.string.app_name)), soldenorFilesList);
+					SoldenorApp.getContext().getString(R.string.app_name)), soldenorFilesList);
 			scanSDCardFolder(new File(FileUtil.getExternalStorageDirectoryPath() + File.separator +
 					"Download"), downloadFilesList);
 			return null;
@@ -119,6 +120,9 @@ public class MMFFoldersFragment extends Fragment implements View.OnClickListener
 			// The dialog may never have been created, so check it before dismissing.
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
+			// The screen may have gone while the scan ran: its views and strings are out of reach.
+			if (!isAdded())
+				return;
 			if (soldenorFilesList.size() > 0) {
 				tvSoldenorTotalFiles.setText(getString(
 						R.string.fragment_mmf_total_files,

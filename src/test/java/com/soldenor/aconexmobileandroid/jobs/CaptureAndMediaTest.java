@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -54,6 +56,8 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /** Capture or pick media and files, and hand them to a new mail or a document upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -261,6 +265,38 @@ public class CaptureAndMediaTest {
         click(R.id.fragment_mmf_folders_ll_soldenor_files);
         assertTrue(runner.top() instanceof MMFActivity);
         assertTrue(runner.screenTexts().contains("Files on this device | Soldenor files | 0 files | Downloads | 0 files"));
+    }
+
+    /** The picker is turned twice while its folder scan waits behind other work: the first scan's end finds no screen. */
+    @Test
+    public void turningThePickerDuringTheScan() throws Exception {
+        openDocsFilePicker();
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ActivityController<? extends Activity> picker = runner.stack.get(runner.stack.size() - 1);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (thread.getName().startsWith("AsyncTask")) {
+                crashes.add(e);
+            }
+        });
+        try {
+            picker.recreate().recreate();
+        } finally {
+            gate.countDown();
+            runner.settle();
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
+        TextView downloads = picker.get().findViewById(R.id.fragment_mmf_folders_tv_download_total_files);
+        assertEquals("0 files", downloads.getText().toString());
     }
 
     private Activity openCapture() throws Exception {
