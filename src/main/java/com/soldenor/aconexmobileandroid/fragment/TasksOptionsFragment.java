@@ -196,8 +196,7 @@ public class TasksOptionsFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		protected String doInBackground(Void... params) {
-			// The stored counts are replaced by the fresh ones.
-			soldenorApp.getDatabase().deleteTask();
+			// The stored counts are replaced by the fresh ones (see WSTasks.xmlParsingTask).
 			wsTasks = new WSTasks(soldenorApp);
 			return wsTasks.executeService();
 		}

@@ -29,6 +29,11 @@ public class WSTasks {
     public String xmlParsingTask(String XMLFile) {
 
         try {
+            // The stored counts are replaced only by a response that holds no error. A failed
+            // request or a malformed response throws here and keeps them.
+            if (WebService.findErrorDescription(XMLFile) == null) {
+                soldenorApp.getDatabase().deleteTask();
+            }
 
             XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
             pullParserFactory.setNamespaceAware(true);

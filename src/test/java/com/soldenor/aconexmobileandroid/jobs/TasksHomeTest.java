@@ -187,7 +187,7 @@ public class TasksHomeTest {
         assertTrue(runner.screenTexts(), runner.screenTexts().contains(runner.app.getString(R.string.alert_no_internet_connection)));
     }
 
-    /** Online but the server can't be reached: the home says the request failed. */
+    /** Online but the server can't be reached: the home says the request failed and keeps the stored counts. */
     @Test
     public void unreachableServerShowsRequestFailure() throws Exception {
         home();
@@ -195,7 +195,8 @@ public class TasksHomeTest {
         server.getClass().getMethod("stop").invoke(server);
         menu(R.id.menu_task);
         assertTrue(runner.screenTexts(), runner.screenTexts().contains("[dialog]")
-                && runner.screenTexts().contains(runner.app.getString(R.string.alert_request_fail)));
+                && runner.screenTexts().contains(runner.app.getString(R.string.alert_request_fail))
+                && runner.screenTexts().contains(" Unread | 2 | Outstanding | 1 |"));
     }
 
     /** ann logs in and lands on the Tasks home. */
