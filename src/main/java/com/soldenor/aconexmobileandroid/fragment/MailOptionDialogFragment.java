@@ -1494,9 +1494,10 @@ public class MailOptionDialogFragment extends DialogFragment implements OnClickL
         selectedListStatus.clear();
         selectedListType.clear();
 
-        // Only custom-field rows are reset. The "my mail only" switch and the restricted rows keep
-        // their state.
+        // Custom-field and restricted rows are reset too. The "my mail only" switch keeps its
+        // state.
         clearCustomFieldData();
+        clearRestrictedFieldData();
     }
 
     private void setMultiChoiceDialogData(String schemaField, CommonListAdapter commonListAdapter) {

@@ -269,6 +269,10 @@ public class ReadingMailTest {
         assertTrue(texts(), texts().contains("Internal ref:AC-1") && texts().contains("Crane permit"));
         refineRestricted("IR-9");
         assertTrue(texts(), texts().contains("Internal ref:IR-9") && texts().contains("No search results."));
+        click(mail.getWindow().getDecorView(), R.id.mail_list_fragment_tv_refine_search);
+        click(mail.getWindow().getDecorView(), R.id.mail_options_dialog_fragment_btn_reset);
+        click(mail.getWindow().getDecorView(), R.id.mail_options_dialog_fragment_btn_search);
+        assertTrue(texts(), !texts().contains("Internal ref") && texts().contains("Crane permit"));
     }
 
     private void refineRestricted(String value) {
