@@ -186,14 +186,15 @@ public class WSMailSchema {
                         modifiedName = true;
                         isMultiValueSchemaField = false;
                     }
-                    // Only search fields whose Identifier is not "fromUserDetails" are stored.
+                    // Only search fields whose Identifier is not "fromUserDetails" are stored. The
+                    // per-field state is reset for every field.
                     if (xpp.getName().equals("SingleValueSchemaField") && haveSearchSchemaFields) {
                         if(!namePathName.equals("fromUserDetails")) {
                             soldenorApp.getDatabase().insertMailSchemaSearch(soldenorApp.sharedPreferences.getString(context.getString(R.string.pref_project_id), ""), searchResult, dataType, fieldName, namePathName, value, isSearchableField,"SingleValueSchemaField");
-                            value = "";
-                            modifiedName = true;
-                            isSearchableField = false;
                         }
+                        value = "";
+                        modifiedName = true;
+                        isSearchableField = false;
                     }
                     if (xpp.getName().equals("MultiValueSchemaField") && haveSearchSchemaFields) {
                         soldenorApp.getDatabase().insertMailSchemaSearch(soldenorApp.sharedPreferences.getString(context.getString(R.string.pref_project_id), ""), searchResult, dataType, fieldName, namePathName, value, isSearchableField,"MultiValueSchemaField");
