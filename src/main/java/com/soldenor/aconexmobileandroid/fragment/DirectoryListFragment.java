@@ -320,6 +320,14 @@ public class DirectoryListFragment extends Fragment implements AdapterView.OnIte
 		}
 	}
 
+	/**
+	 * Runs a search whose query DirectoryOptionsFragment built, in the directory it chose.
+	 */
+	public void searchDirectory(String urlEnd, int type) {
+		this.type = type;
+		getData(urlEnd);
+	}
+
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {

@@ -25,7 +25,7 @@ import java.net.URLEncoder;
 
 /**
  * Search options form for the directory. Pressing the keyboard action in any text field and
- * tapping Search both switch the host activity's display and build the same query.
+ * tapping Search both switch the host activity's display and hand the same query to the list.
  */
 public class DirectoryOptionsFragment extends Fragment implements View.OnClickListener, TextView.OnEditorActionListener{
 
@@ -131,12 +131,14 @@ public class DirectoryOptionsFragment extends Fragment implements View.OnClickLi
             queryString += "&division=" + URLEncoder.encode(etDivision.getText().toString());
         }
         if (etJobTitle.getText().toString().length() > 0) {
-            queryString += "&jobtitle=" + URLEncoder.encode(etJobTitle.getText().toString());
+            queryString += "&job_title=" + URLEncoder.encode(etJobTitle.getText().toString());
         }
 
+        int directoryType = PROJECT_DIRECTORY;
         if(spnrDirectoryOption.getSelectedItemPosition() != 0){
-            spnrDirectoryOption.getSelectedItemPosition();
+            directoryType = GLOBAL_DIRECTORY;
         }
+        directoryList.searchDirectory(queryString, directoryType);
 
         // Returning true marks the editor action as consumed, so the default action for the key
         // does not run.
@@ -168,12 +170,14 @@ public class DirectoryOptionsFragment extends Fragment implements View.OnClickLi
                 queryString += "&division=" + URLEncoder.encode(etDivision.getText().toString());
             }
             if (etJobTitle.getText().toString().length() > 0) {
-                queryString += "&jobtitle=" + URLEncoder.encode(etJobTitle.getText().toString());
+                queryString += "&job_title=" + URLEncoder.encode(etJobTitle.getText().toString());
             }
 
+            int directoryType = PROJECT_DIRECTORY;
             if(spnrDirectoryOption.getSelectedItemPosition() != 0){
-                spnrDirectoryOption.getSelectedItemPosition();
+                directoryType = GLOBAL_DIRECTORY;
             }
+            directoryList.searchDirectory(queryString, directoryType);
         } if(btnReset == v){
             // Reset clears only the text fields. The spinner keeps its current selection.
             etOrgName.setText("");
