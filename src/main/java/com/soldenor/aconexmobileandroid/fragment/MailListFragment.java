@@ -901,6 +901,15 @@ public class MailListFragment extends Fragment implements View.OnClickListener, 
         }
     }
 
+    /**
+     * Loads the mails that match a query MailOptionsFragment built, from the mailbox at the given
+     * position of mail_box_type (mapped as in prepareSearchQuery).
+     */
+    public void searchMails(String strQuery, int mailBoxPosition) {
+        mailboxTypeId = mailBoxPosition == 2 ? OUTBOX : mailBoxPosition == 3 ? WEB_DRAFT : mailBoxPosition;
+        loadMails(strQuery);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Code 501 is the refine dialog's result and replaces all filters. Code 502 reloads only

@@ -606,8 +606,11 @@ public class MailOptionsFragment extends Fragment implements OnClickListener, On
                 }
             }
         }
-        // setDisplayFragment is called after every clause has been appended.
+        // setDisplayFragment is called after every clause has been appended. The list then loads
+        // the query from the chosen mailbox.
         mailActivity.setDisplayFragment(0, 1);
+        ((MailListFragment) getFragmentManager().findFragmentById(R.id.mail_list_fragment))
+                .searchMails(stringBuilderSearchQuary.toString(), spnrMailBox.getSelectedItemPosition());
 
         // This logs the mailbox label mapped to a short name. "Mail Inbox" becomes "Inbox" and
         // "Mail Outbox" becomes "Outbox". Any other item gets "box" added and " Mail" removed, so
