@@ -101,6 +101,20 @@ public class MailListDraftBoxAdapter extends BaseAdapter {
             // The checkbox tag holds the position the row is bound to. The else branch resets it
             // on recycled rows, so the tag never points at an earlier row.
             holder.chkBox.setTag(position);
+            // A tick is stored in the row's model and in the selected list, by the position the
+            // checkbox tag holds.
+            holder.chkBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int checkedPosition = (Integer) v.getTag();
+                    listMailModels.get(checkedPosition).setCheckBoxSelected(((CheckBox) v).isChecked());
+                    if (selectedMailList.contains(String.valueOf(checkedPosition))) {
+                        selectedMailList.remove(String.valueOf(checkedPosition));
+                    } else {
+                        selectedMailList.add(String.valueOf(checkedPosition));
+                    }
+                }
+            });
         } else {
             holder = (Holder) convertView.getTag();
             ((Holder) convertView.getTag()).chkBox.setTag(position);
